@@ -184,6 +184,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
         }
         //create list
         createView();
+        buyNotifSetup();
 
         //Advertise
         showAd1();

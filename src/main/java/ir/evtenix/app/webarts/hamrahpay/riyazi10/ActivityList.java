@@ -363,6 +363,10 @@ public class ActivityList extends AppCompatActivity
                 final_URL = "http://site.example/wp-json/custom/v2/asks" + "/book=" + G.book_id + "/paged=" + paged;
                 break;
 
+            case 6://ONLINE_CONTENT
+                final_URL = "http://site.example/wp-json/custom/v2/mini_learn/cat="+catLearn+"/paged="+paged;
+                break;
+
             default:
                 final_URL = "";
                 break;
@@ -532,15 +536,14 @@ public class ActivityList extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null) {
-            imageUri = data.getData();
-            getFileInfo(imageUri);
+            imageUri = getFileInfo(this, data.getData());
         }
 
     }
 
 
-    private void getFileInfo(Uri uri) {
-        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+    static Uri getFileInfo(Context context, Uri uri) {
+        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             // Get file name
             int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
@@ -567,14 +570,14 @@ public class ActivityList extends AppCompatActivity
                 DialogAskCommit.txtUploadValidtion.setText("تصویر با موفقیت انتخاب شد.");
             }else{
                 Toast.makeText(G.currentActivity, "تصویر با فرمت استاندارد انتخاب نشده است", Toast.LENGTH_SHORT).show();
-                imageUri=null;
+                uri=null;
                 DialogAskCommit.txtUploadValidtion.setText("تصویر ثبت نشد");
             }
 
             if(fileSize<=5300000){
             }else{
                 Toast.makeText(G.currentActivity, "عکس با حجم کمتر انتخاب کنید، حداکثر 5 مگابایت", Toast.LENGTH_SHORT).show();
-                imageUri=null;
+                uri=null;
                 DialogAskCommit.txtUploadValidtion.setText("تصویر ثبت نشد؛ اندازه تصویر بیشتر از 5 مگابایت است.");
             }
 
@@ -582,6 +585,7 @@ public class ActivityList extends AppCompatActivity
         } else {
             DialogAskCommit.txtUploadValidtion.setText("تصویر ثبت نشد.");
         }
+        return uri;
     }
 
 

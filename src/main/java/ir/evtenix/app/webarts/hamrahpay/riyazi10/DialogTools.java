@@ -127,6 +127,7 @@ public class DialogTools extends Dialog implements View.OnClickListener {
 
             // Load counts for remote modules from API
             loadRemoteFacilitiesCounts();
+            getItemExtraForThisBook();
         }
 
 

@@ -336,7 +336,7 @@ public class G extends Application {
         G.iranSansXRegular = Typeface.createFromAsset(getAssets(), "IRANSansXRegular.ttf");
         G.iranSansXMedium = Typeface.createFromAsset(getAssets(), "IRANSansXMedium.ttf");
         G.iranSansXBold = Typeface.createFromAsset(getAssets(), "IRANSansXBlack.ttf");// کلفت تر
-        G.DB_PATH = "/data/data/" + G.context.getPackageName() + "/databases/";
+        G.DB_PATH = getDatabasePath("database.db").getParent() + "/";
         G.EXTERNAL_DB_PATH = G.DIR_SDCARD + "/Android/data/" + G.context.getPackageName() + "/files/database/";
 
         update_v_1405_1406();

@@ -1,0 +1,4 @@
+package ir.evtenix.app.webarts.hamrahpay.riyazi10;
+
+public interface ClickListiner {
+}
