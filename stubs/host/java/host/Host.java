@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,11 +33,18 @@ import java.util.List;
 
 import backend.Backend;
 import ir.evtenix.app.webarts.hamrahpay.riyazi10.Activity_splash;
+import ir.evtenix.app.webarts.hamrahpay.riyazi10.G;
 
 public class Host {
 
 	public final Backend backend = Backend.start();
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+	public Host() {
+		// a phone has its ANDROID_ID from the start; Robolectric's is empty until set
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d2c3b4e6f7081");
+		G.device_id = G.getDeviceID(app());
+	}
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -67,7 +75,7 @@ public class Host {
 				open(next);
 			}
 			try {
-				Thread.sleep(5);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
