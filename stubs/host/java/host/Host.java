@@ -32,8 +32,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
+import ir.evtenix.app.webarts.hamrahpay.riyazi10.ActivityBookList;
 import ir.evtenix.app.webarts.hamrahpay.riyazi10.Activity_splash;
+import ir.evtenix.app.webarts.hamrahpay.riyazi10.DialogRegister;
 import ir.evtenix.app.webarts.hamrahpay.riyazi10.G;
+import ir.evtenix.app.webarts.hamrahpay.riyazi10.R;
 
 public class Host {
 
@@ -53,6 +56,18 @@ public class Host {
 	/** Opens the launcher activity, as a tap on the app's icon does. */
 	public Host launch() {
 		return open(new Intent(app(), Activity_splash.class));
+	}
+
+	/** A new user's first run: the splash, then the register dialog filled in and sent, up to the book list. */
+	public Host register(String phone, String name) {
+		launch();
+		until(() -> dialog() instanceof DialogRegister);
+		Dialog d = dialog();
+		((TextView) d.findViewById(R.id.edtRegisterPhone)).setText(phone);
+		((TextView) d.findViewById(R.id.edtRegisterName)).setText(name);
+		d.findViewById(R.id.btnRegister).performClick();
+		until(() -> current() instanceof ActivityBookList);
+		return this;
 	}
 
 	public Host open(Intent intent) {

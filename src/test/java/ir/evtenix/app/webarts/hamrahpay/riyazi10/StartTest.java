@@ -16,4 +16,10 @@ public class StartTest {
 		Host host = new Host().launch();
 		assertTrue(host.until(() -> Host.dialog() instanceof DialogRegister));
 	}
+
+	@Test
+	public void registeringOpensTheBookList() {
+		Host host = new Host().register("09121234567", "سارا");
+		assertTrue(host.current() instanceof ActivityBookList);
+	}
 }
