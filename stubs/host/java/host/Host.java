@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +37,7 @@ import java.util.List;
 import backend.Backend;
 import ir.evtenix.app.webarts.hamrahpay.riyazi10.ActivityBookList;
 import ir.evtenix.app.webarts.hamrahpay.riyazi10.Activity_splash;
+import ir.evtenix.app.webarts.hamrahpay.riyazi10.DatabaseAccess;
 import ir.evtenix.app.webarts.hamrahpay.riyazi10.DialogRegister;
 import ir.evtenix.app.webarts.hamrahpay.riyazi10.G;
 import ir.evtenix.app.webarts.hamrahpay.riyazi10.R;
@@ -47,6 +51,16 @@ public class Host {
 		// a phone has its ANDROID_ID from the start; Robolectric's is empty until set
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d2c3b4e6f7081");
 		G.device_id = G.getDeviceID(app());
+		// a phone creates the manifest's providers before the app; Robolectric leaves FirebaseInitProvider out
+		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+		// each Host is a new phone: the database handle an earlier one opened points at that one's files
+		try {
+			Field instance = DatabaseAccess.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static Application app() {

@@ -35,7 +35,7 @@ public class broadcast_receiver_buy extends BroadcastReceiver {
             Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.buy_icon);
 
             // build notification
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent1, PendingIntent.FLAG_IMMUTABLE);
             // Tapping the body and the action button both fire the same PendingIntent. Auto-cancel
             // dismisses the notification on tap.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NotificationOff")
