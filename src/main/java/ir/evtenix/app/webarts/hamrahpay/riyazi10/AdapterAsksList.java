@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -104,12 +105,17 @@ public class AdapterAsksList extends ArrayAdapter<ModelAsk> {
 
             } else {
                 // The remote image is rotated by -90 degrees before display. The internet drawable
-                // shows while loading and on error.
+                // shows while loading and on error; once loaded, the zoom attacher is refitted to it.
                 Picasso.with(G.currentActivity).load(url)
                         .placeholder(R.drawable.internet)
                         .error(R.drawable.internet)
                         .rotate(-90)
-                        .into(imgFileAsk);
+                        .into(imgFileAsk, new Callback.EmptyCallback() {
+                            @Override
+                            public void onSuccess() {
+                                mAttacher.update();
+                            }
+                        });
                 imgFileAsk.setVisibility(View.VISIBLE);
             }
 
