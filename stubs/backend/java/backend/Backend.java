@@ -26,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -56,18 +57,22 @@ public final class Backend {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private int seq = 100000;
     public int httpPort, httpsPort;
+    private SSLSocketFactory trust;
+    /** What payment/initialize answers: the data's gateway unless a test sets another. */
+    public volatile String gateway;
 
     @SuppressWarnings("unchecked")
     private Backend() throws IOException {
         d = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get(DATA + "backend.json")), UTF_8));
+        gateway = (String) d.get("gateway");
     }
 
     public static synchronized Backend start() {
-        if (instance != null) return instance;
+        if (instance != null) return instance.point();
         try {
             final Backend b = new Backend();
             QUIET.setLevel(Level.WARNING);
-            HeldCertificate cert = new HeldCertificate.Builder()
+            HeldCertificate cert = new HeldCertificate.Builder().rsa2048()
                     .addSubjectAlternativeName("hamrahpay.com").addSubjectAlternativeName("www.aparat.com").build();
             Dispatcher dispatcher = new Dispatcher() {
                 @Override
@@ -90,17 +95,22 @@ public final class Backend {
             https.start(lo, 0);
             b.httpPort = http.getPort();
             b.httpsPort = https.getPort();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", "" + b.httpPort);
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", "" + b.httpsPort);
-            System.clearProperty("http.nonProxyHosts");
-            HttpsURLConnection.setDefaultSSLSocketFactory(
-                    new HandshakeCertificates.Builder().addTrustedCertificate(cert.certificate()).build().sslSocketFactory());
-            return instance = b;
+            b.trust = new HandshakeCertificates.Builder().addTrustedCertificate(cert.certificate()).build().sslSocketFactory();
+            return (instance = b).point();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Points the JVM's proxies at this server (each Robolectric sandbox holds a Backend of its own). */
+    private Backend point() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + httpPort);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + httpsPort);
+        System.clearProperty("http.nonProxyHosts");
+        HttpsURLConnection.setDefaultSSLSocketFactory(trust);
+        return this;
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -265,7 +275,7 @@ public final class Backend {
             }
             case "A/payment/initialize":
                 if (!s(p, "product_id").equals("166")) return json(m("STATUS", "PRODUCT_NOT_FOUND"));
-                return json(m("STATUS", d.get("gateway"), "payment_id", payment(p)));
+                return json(m("STATUS", gateway, "payment_id", payment(p)));
             case "Y/payment/initialize_verify":
                 return json(m("STATUS", "PASARGAD_DIRECT", "payment_id", payment(p)));
             case "A/payment/verify":
@@ -335,7 +345,8 @@ public final class Backend {
             case "books.example/video":
                 return json(list(d, "video_practices").contains((long) num(p, "practice"))
                         ? Collections.singletonList(m("content", "<iframe src=\"https://www.aparat.com/video/video/embed/videohash/rzp" + num(p, "practice")
-                        + "/vt/frame\" width=\"100%\" height=\"240\" allowfullscreen></iframe>")) : "[]");
+                        + "/vt/frame\" width=\"100%\" height=\"240\" allowfullscreen></iframe>"))
+                        : Collections.singletonList(m("content", "")));
             case "bookhelper.example/add_ask":
                 return addAsk(p);
             case "hamrahpay.com/rest-api/trans-info":

@@ -1,6 +1,6 @@
 /*
- * Stands in for the phone that hosts the app: under Robolectric it starts the Application (G, from the manifest) and
- * the launcher activity against the backend replacement (stubs/backend), lets the main looper run as real time goes
+ * Stands in for the phone that hosts the app: under Robolectric, once the Application has started (HostApp, then G),
+ * it opens the launcher activity against the backend replacement (stubs/backend), lets the main looper run as real time goes
  * by, starts each activity the app asks for, and reads what is on screen (activity, dialog, toast) or draws it to PNG.
  * Used by the start command (StartApp) and by the tests.
  */
@@ -15,12 +15,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,31 +33,13 @@ import java.util.List;
 import backend.Backend;
 import ir.evtenix.app.webarts.hamrahpay.riyazi10.ActivityBookList;
 import ir.evtenix.app.webarts.hamrahpay.riyazi10.Activity_splash;
-import ir.evtenix.app.webarts.hamrahpay.riyazi10.DatabaseAccess;
 import ir.evtenix.app.webarts.hamrahpay.riyazi10.DialogRegister;
-import ir.evtenix.app.webarts.hamrahpay.riyazi10.G;
 import ir.evtenix.app.webarts.hamrahpay.riyazi10.R;
 
 public class Host {
 
 	public final Backend backend = Backend.start();
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-
-	public Host() {
-		// a phone has its ANDROID_ID from the start; Robolectric's is empty until set
-		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d2c3b4e6f7081");
-		G.device_id = G.getDeviceID(app());
-		// a phone creates the manifest's providers before the app; Robolectric leaves FirebaseInitProvider out
-		Robolectric.setupContentProvider(FirebaseInitProvider.class);
-		// each Host is a new phone: the database handle an earlier one opened points at that one's files
-		try {
-			Field instance = DatabaseAccess.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();

@@ -72,9 +72,6 @@ public class ActivityBookDownload extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("NEED_AGAIN_DOWNLOAD"))
             startBook();
-        
-        // Configura el texto inicial del botón según la existencia del archivo
-        updateButtonText();
     }
 
     private void Animate() {
@@ -90,16 +87,13 @@ public class ActivityBookDownload extends AppCompatActivity {
      * Actualiza el texto del botón según si el archivo PDF existe o no
      */
     private void updateButtonText() {
-        File existingFile = FileDownloadHelper.findExistingBookFile(G.book_id + "");
-        if (existingFile != null) {
+        // The corrupt check goes first and runs once (from onResume): finding a corrupt file deletes it
+        if (FileDownloadHelper.hasCorruptedFile(G.book_id + "")) {
+            btnDownloadBook.setText("دانلود مجدد متن کتاب");
+        } else if (FileDownloadHelper.findExistingBookFile(G.book_id + "") != null) {
             btnDownloadBook.setText("مشاهده متن کتاب درسی");
         } else {
-            // Verificar si existe un archivo corrupto para mostrar mensaje apropiado
-            if (FileDownloadHelper.hasCorruptedFile(G.book_id + "")) {
-                btnDownloadBook.setText("دانلود مجدد متن کتاب");
-            } else {
-                btnDownloadBook.setText("دانلود متن کتاب درسی");
-            }
+            btnDownloadBook.setText("دانلود متن کتاب درسی");
         }
     }
 

@@ -374,7 +374,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
          rclHighlite = findViewById(R.id.rclHighlite);
 
         // if user have internet connection and STORY_ACTIVE in server settings
-        if (G.isNetworkAvailable(G.currentActivity)
+        if (G.isNetworkAvailable(this)
                 &&
                 G.STORY_ACTIVE
         )

@@ -802,6 +802,9 @@ public class ActivityProduct extends AppCompatActivity
                                     logo = responseAPI.getString("image").toString();
                                     sku = responseAPI.getString("sku").toString();
                                     critical = responseAPI.getInt("critical_payment");
+                                    if (!_have_off) {
+                                        showNoDiscountState();
+                                    }
                                 }
                             } catch (JSONException e) {
                                 G.goMainPageFromG();

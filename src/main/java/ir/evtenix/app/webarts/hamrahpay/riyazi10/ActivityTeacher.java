@@ -115,7 +115,7 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
                                  int totalItemCount) {
                 if (view.getLastVisiblePosition() == totalItemCount - 1)
                 {
-                    if(grdTeacher.getCount() >= 10)
+                    if(grdTeacher.getCount() >= cnt * cnt_multiple)
                     {
                         if(!isLoading)
                         {

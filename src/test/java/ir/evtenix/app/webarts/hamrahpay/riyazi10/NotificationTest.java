@@ -22,10 +22,8 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +43,6 @@ import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
-
-	@Before
-	public void firebaseAsOnAPhone() {
-		Robolectric.setupContentProvider(FirebaseInitProvider.class);
-	}
 
 	@After
 	public void resetStatics() {
