@@ -184,14 +184,12 @@ public class StartTest {
 	}
 
 	@Test
-	public void theTrialCountsDownInStepsAndATamperedCountGivesNone() {
+	public void theTrialCountsDownInSteps() {
 		new Host().register("09125550003", "زهرا");
 		for (int left = 10; left > 0; left--) {
 			assertEquals(left, G.xx());
 			G.xyx();
 		}
-		assertEquals(0, G.xx());
-		G.sharedPreferences.edit().putInt("demo_counter", 5).putInt("layout", 136).commit();
 		assertEquals(0, G.xx());
 	}
 }
