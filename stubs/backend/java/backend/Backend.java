@@ -307,8 +307,14 @@ public final class Backend {
                     r.add(m("question_id", it.get("id"), "question_name", it.get("title"), "question_url", it.get("content")));
                 return json(page(r, num(p, "offset")));
             }
-            case "study-portal.example/highlite":
-                return json(d.get("highlites"));
+            case "study-portal.example/highlite": {
+                // the highlights newer than the app's newest one, or holding a story newer than its newest story
+                List<Object> r = new ArrayList<>();
+                for (Object o : list(d, "highlites"))
+                    if (num(cast(o), "id") > num(p, "highlite_id") || num(cast(o), "id") * 10 + list(d, "stories").size() > num(p, "story_id"))
+                        r.add(o);
+                return json(r);
+            }
             case "study-portal.example/story": {
                 List<Object> r = new ArrayList<>(), cap = list(d, "stories");
                 int hl = num(p, "highlite_id");

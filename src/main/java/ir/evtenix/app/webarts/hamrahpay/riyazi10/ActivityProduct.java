@@ -178,6 +178,7 @@ public class ActivityProduct extends AppCompatActivity
             G.goMainPageFromG();
         }
 
+        cnt_comment = 0;
         get_data_product();
 
 

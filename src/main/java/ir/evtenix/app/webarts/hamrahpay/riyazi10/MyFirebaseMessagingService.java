@@ -69,11 +69,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
-        // Request code 0 is shared by every notification. ONE_SHOT lets the intent fire once, and
-        // FLAG_IMMUTABLE stops the system from altering it.
+        // Request code 0 is shared by every notification; CANCEL_CURRENT drops a still unused earlier
+        // intent, whose notification this one replaces, so the tap carries this message's data.
+        // ONE_SHOT lets the intent fire once, and FLAG_IMMUTABLE stops the system from altering it.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT
         );
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)

@@ -238,11 +238,14 @@ public class BookListTest {
 		highlight(a, 2556).performClick();
 		assertEquals("اینترنت موبایل را روشن کنید", Host.toast());
 		network(online);
-		DatabaseAccess db = DatabaseAccess.getInstance(G.context);
-		db.open();
-		db.getAllHighlite();
-		db.close();
+
+		// the next start asks for what is newer than the newest highlight and story held; the watched one stays seen
+		int asked = host.backend.log().size();
+		host.launch();
+		assertTrue(host.until(() -> host.backend.log().stream().skip(asked).anyMatch(l -> l.contains("/highlite/highlite_id=2602/story_id=25564 "))));
+		host.run(3500);
 		assertTrue(ActivityBookList.highlite.stream().anyMatch(h -> h.get_id() == 2556 && h.getViewed() == 1));
+		assertTrue(ActivityBookList.highlite.stream().anyMatch(h -> h.get_id() == 2601 && h.getViewed() == 0));
 	}
 
 	@Test

@@ -181,12 +181,18 @@ public class NotificationTest {
 	@Test
 	public void discountPushOpensTheShopThroughTheSplash() {
 		Host host = new Host().register("09121110904", "علی");
+		// each push replaces the one on screen, and its tap carries the new message's data
+		push("title", "خبر", "body", "سلام");
 		push("type", "discount", "title", "تخفیف", "body", "فقط امروز");
 		Notification n = notifications().get(0);
+		assertEquals(1, notifications().size());
 		assertEquals("fcm_channel", n.getChannelId());
 		assertEquals("فقط امروز", text(n, Notification.EXTRA_TEXT));
 		host.open(tap(n));
 		assertTrue(host.until(() -> host.current() instanceof ActivityProduct));
+
+		push("title", "خبر", "body", "سلام");
+		assertNull(tap(notifications().get(0)).getStringExtra("type"));
 	}
 
 	@Test

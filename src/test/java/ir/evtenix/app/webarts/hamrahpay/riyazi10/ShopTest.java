@@ -70,10 +70,8 @@ public class ShopTest {
 	}
 
 	@Before
-	public void firstShopOpening() {
+	public void countRequestsFromNow() {
 		seen = Backend.start().log().size();
-		ActivityProduct.comments.clear();
-		ActivityProduct.cnt_comment = 0;
 	}
 
 	@After
@@ -115,6 +113,13 @@ public class ShopTest {
 		assertEquals(G.share_message, share.getStringExtra(Intent.EXTRA_TEXT));
 		shop.findViewById(R.id.btnOtherApp).performClick();
 		assertEquals("http://app-maker.example/apps/", shadowOf(Host.app()).getNextStartedActivity().getDataString());
+
+		// opened again in the same run, the comments start over from the first page
+		shop.onBackPressed();
+		assertTrue(host.until(() -> host.current() instanceof ActivityBookList));
+		ListView again = shop(host).findViewById(R.id.lstComment);
+		assertTrue(host.until(() -> requests("get_comments", "offset=0&") == 2 && again.getCount() == 10));
+		assertEquals(0, requests("get_comments", "offset=20&"));
 	}
 
 	@Test
