@@ -116,7 +116,8 @@ public class ShopTest {
 
 		// opened again in the same run, the comments start over from the first page
 		shop.onBackPressed();
-		assertTrue(host.until(() -> host.current() instanceof ActivityBookList));
+		host.run(500);
+		assertTrue(host.current() instanceof ActivityBookList);
 		ListView again = shop(host).findViewById(R.id.lstComment);
 		assertTrue(host.until(() -> requests("get_comments", "offset=0&") == 2 && again.getCount() == 10));
 		assertEquals(0, requests("get_comments", "offset=20&"));
