@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -42,6 +43,10 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class Backend {
     private static final String DATA = "stubs/backend/data/";
+    /** The hosts its TLS certificate names (with the per-year API hosts), as the app reaches them over https. */
+    private static final String HOSTS = "hamrahpay.com www.aparat.com primary.example www.primary.example mirror.example"
+            + " download-a.example download-b.example books-primary.example books-mirror.example app-main.example app-mirror.example"
+            + " appsite.example site.example app.example study-portal.example content-server.example books.example bookhelper.example publisher.example";
     private static final Logger QUIET = Logger.getLogger(MockWebServer.class.getName());
     private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mMwSDiAFTEMLQkArqhUARzQ1MEAAAAASUVORK5CYII=");
     private static Backend instance;
@@ -60,6 +65,8 @@ public final class Backend {
     private SSLSocketFactory trust;
     /** What payment/initialize answers: the data's gateway unless a test sets another. */
     public volatile String gateway;
+    /** Set by tests: requests whose host + path matches answer 500, or answer 1.5 s late. */
+    public volatile String failing = "^$", slow = "^$";
 
     @SuppressWarnings("unchecked")
     private Backend() throws IOException {
@@ -72,8 +79,11 @@ public final class Backend {
         try {
             final Backend b = new Backend();
             QUIET.setLevel(Level.WARNING);
-            HeldCertificate cert = new HeldCertificate.Builder().rsa2048()
-                    .addSubjectAlternativeName("hamrahpay.com").addSubjectAlternativeName("www.aparat.com").build();
+            HeldCertificate.Builder names = new HeldCertificate.Builder().rsa2048();
+            for (String h : HOSTS.split(" ")) names.addSubjectAlternativeName(h);
+            for (String y : "99 1400 1401 1402 1403 1404 1405".split(" "))
+                for (String h : "primary backup app-main app-backup".split(" ")) names.addSubjectAlternativeName(y + "." + h + ".example");
+            HeldCertificate cert = names.build();
             Dispatcher dispatcher = new Dispatcher() {
                 @Override
                 public MockResponse dispatch(RecordedRequest r) {
@@ -133,7 +143,11 @@ public final class Backend {
         String target = r.getRequestLine().split(" ")[1], host, path;
         if (r.getMethod().equals("CONNECT")) {
             log.add("CONNECT " + target);
-            return new MockResponse().setResponseCode(target.matches("(hamrahpay\\.com|www\\.aparat\\.com):443") ? 200 : 403);
+            return new MockResponse().setResponseCode(target.endsWith(":443") ? 200 : 403);
+        }
+        if (r.getHandshake() == null) { // the servers speak https only
+            log.add("REFUSED cleartext " + target);
+            return new MockResponse().setResponseCode(403);
         }
         try {
             if (target.startsWith("http")) {
@@ -149,7 +163,9 @@ public final class Backend {
             Map<String, Object> p = params(raw, String.valueOf(r.getHeader("Content-Type")));
             for (String s : path.split("/"))
                 if (s.contains("=")) p.put(s.substring(0, s.indexOf('=')), URLDecoder.decode(s.substring(s.indexOf('=') + 1), "UTF-8"));
+            if ((host + path).matches(failing)) return new MockResponse().setResponseCode(500);
             MockResponse m = route(host, path, p);
+            if (m != null && (host + path).matches(slow)) m.setBodyDelay(1500, TimeUnit.MILLISECONDS);
             return m != null ? m : new MockResponse().setResponseCode(404);
         } catch (RuntimeException | IOException e) {
             return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
@@ -295,7 +311,7 @@ public final class Backend {
                     String city = (String) c.get(i % c.size());
                     if ((s(p, "book").isEmpty() || num(p, "book") == book) && city.contains(s(p, "city").trim()))
                         r.add(m("teacher_id", i, "teacher_name", f.get(i % f.size()) + " " + l.get(i % l.size()),
-                                "teacher_avatar", "http://publisher.example/img/t" + i + ".png", "teacher_city", city, "teacher_book", books().get(book - 1)));
+                                "teacher_avatar", "https://publisher.example/img/t" + i + ".png", "teacher_city", city, "teacher_book", books().get(book - 1)));
                 }
                 return json(page(r, num(p, "offset")));
             }
@@ -318,12 +334,13 @@ public final class Backend {
             case "study-portal.example/story": {
                 List<Object> r = new ArrayList<>(), cap = list(d, "stories");
                 int hl = num(p, "highlite_id");
+                // the second story of each highlight has no link
                 for (Object o : list(d, "highlites"))
                     if (num(cast(o), "id") == hl)
                         for (int j = 1; j <= cap.size(); j++)
                             if (hl * 10 + j > num(p, "story_id"))
-                                r.add(m("id", hl * 10 + j, "link_media", "http://study-portal.example/img/s" + (hl * 10 + j) + ".jpg", "link_name", cap.get(j - 1),
-                                        "link_referral", "http://study-portal.example/", "time", "" + (started - (cap.size() - j) * 86400L)));
+                                r.add(m("id", hl * 10 + j, "link_media", "https://study-portal.example/img/s" + (hl * 10 + j) + ".jpg", "link_name", cap.get(j - 1),
+                                        "link_referral", j == 2 ? "" : "https://study-portal.example/", "time", "" + (started - (cap.size() - j) * 86400L)));
                 return json(r);
             }
             case "site.example/list":
@@ -371,7 +388,7 @@ public final class Backend {
         String img = "";
         if (p.get("image") instanceof byte[]) {
             uploads.put("/uploads/ask/" + id + ".jpg", (byte[]) p.get("image"));
-            img = "http://site.example/uploads/ask/" + id + ".jpg";
+            img = "https://site.example/uploads/ask/" + id + ".jpg";
         }
         String name = s(p, "nicname").trim();
         asks.add(0, m("id", id, "title", s(p, "ask_title").trim(), "content", s(p, "ask_content").trim(), "link_media", img,
@@ -391,7 +408,7 @@ public final class Backend {
             int id = b * 1000 + i;
             if (parent == 0) {
                 List<Object> t = cast(items.get(i % items.size()));
-                r.add(m("id", id, "title", t.get(0), "content", t.get(1), "link_media", i % 3 == 0 ? "http://site.example/img/ask" + id + ".jpg" : "",
+                r.add(m("id", id, "title", t.get(0), "content", t.get(1), "link_media", i % 3 == 0 ? "https://site.example/img/ask" + id + ".jpg" : "",
                         "author", authors.get(i % authors.size()), "time", jalali(started - i * 86400L), "book", b, "replay", i % 3, "parent", 0));
             } else if (id == parent)
                 for (int j = 1; j <= i0 % 3; j++)
@@ -419,7 +436,7 @@ public final class Backend {
         for (int n = 1; t != null && book >= 1 && book <= books().size() && chap >= 0 && chap < 100 && n <= num(((List<?>) t).get(1)); n++) {
             int id = ((type * 100 + book) * 100 + chap) * 100 + n;
             r.add(m("id", id, "title", ((List<?>) t).get(0) + " " + fa("" + n) + " – " + books().get(book - 1),
-                    "content", type == 1 ? "rz" + id : "http://site.example/uploads/list/" + id + ".pdf"));
+                    "content", type == 1 ? "rz" + id : "https://site.example/uploads/list/" + id + ".pdf"));
         }
         return r;
     }

@@ -114,8 +114,8 @@ public class ActivityBookDownload extends AppCompatActivity {
             FileDownloadHelper.deleteCorruptedFile(G.book_id + "");
             
             // El archivo no existe, proceder con la descarga
-            G.goDownloadBook("http://download-a.example/uploads/book/" + G.book_id + ".pdf",
-                  "http://download-b.example/uploads/book/" + G.book_id + ".pdf",
+            G.goDownloadBook("https://download-a.example/uploads/book/" + G.book_id + ".pdf",
+                  "https://download-b.example/uploads/book/" + G.book_id + ".pdf",
                     G.book_id + "");
         }
     }

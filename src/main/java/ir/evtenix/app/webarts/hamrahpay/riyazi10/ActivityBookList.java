@@ -310,7 +310,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
                             @Override
                             public void onDescriptionClickListener(int position) {
                                 //open post link in browser if existed
-                                if (story.get(position).getLink() != null) {
+                                if (story.get(position).getLink() != null && !story.get(position).getLink().isEmpty()) {
                                     Intent openUrl = new Intent(Intent.ACTION_VIEW, Uri.parse(story.get(position).getLink()));
                                     startActivity(openUrl);
                                 }
@@ -478,7 +478,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
     }
     private void Get_data_highlite(int myopenedHGL, int mynoseenStoriId) {
         StringRequest request = new StringRequest(Request.Method.GET,
-                "http://study-portal.example/wp-json/custom/v2/highlite/highlite_id="
+                "https://study-portal.example/wp-json/custom/v2/highlite/highlite_id="
                         + myopenedHGL
                         + "/story_id="
                         + mynoseenStoriId ,
@@ -522,7 +522,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
             }
 
         };
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue MyRequestQueue = G.requestQueue;
         MyRequestQueue.add(request);
     }
 
@@ -565,7 +565,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
 
 
         StringRequest request = new StringRequest(Request.Method.GET,
-                "http://study-portal.example/wp-json/custom/v2/story/highlite_id="
+                "https://study-portal.example/wp-json/custom/v2/story/highlite_id="
             + myGloshighlite
                 + "/story_id="
                 + mynoSeeStoriId,
@@ -599,6 +599,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
                         HandleOnlineServerDataStory(myGloshighlite);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        changeAllowTouch(true);
                     }
                 }
             }
@@ -616,7 +617,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
             }
 
         };
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue MyRequestQueue = G.requestQueue;
         MyRequestQueue.add(request);
 
     }

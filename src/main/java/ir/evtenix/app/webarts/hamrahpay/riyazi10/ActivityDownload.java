@@ -33,8 +33,15 @@ public class ActivityDownload extends AppCompatActivity {
 
     BroadcastReceiver onComplete = new BroadcastReceiver() {
         public void onReceive(Context ctxt, Intent intent) {
-
-            if (android.os.Build.VERSION.SDK_INT < 29) {
+            // Only this screen's download counts, and only a finished one has a PDF to open.
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) != lastDownload) return;
+            Cursor c = mgr.query(new DownloadManager.Query().setFilterById(lastDownload));
+            boolean done = c != null && c.moveToFirst()
+                    && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+            if (c != null) c.close();
+            if (!done) {
+                Toast.makeText(ActivityDownload.this, "Download failed!", Toast.LENGTH_LONG).show();
+            } else if (android.os.Build.VERSION.SDK_INT < 29) {
                 if (LOCATION.equals("book"))
                     G.goPDF(G.DB_BOOK + "/" + NAME + ".pdf");
 
@@ -112,12 +119,12 @@ public class ActivityDownload extends AppCompatActivity {
 
     public void queryStatus(View v) {
         Cursor c = mgr.query(new DownloadManager.Query().setFilterById(lastDownload));
-        if (c == null) {
+        if (c == null || !c.moveToFirst()) {
             Toast.makeText(ActivityDownload.this, "Download not found!", Toast.LENGTH_LONG).show();
         } else {
-            c.moveToFirst();
             Toast.makeText(ActivityDownload.this, statusMessage(c), Toast.LENGTH_LONG).show();
         }
+        if (c != null) c.close();
     }
 
     BroadcastReceiver onNotificationClick = new BroadcastReceiver() {

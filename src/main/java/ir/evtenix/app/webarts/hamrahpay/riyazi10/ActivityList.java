@@ -131,6 +131,7 @@ public class ActivityList extends AppCompatActivity
 
                     case "GAMBEGAM_PRACTICE":
                         type_content = 1;
+                        allowMoreData = false; // the whole list comes from the local database
                         getSupportActionBar().setTitle("تمرین های " + G.chapter_name);
                         if (G.old_active) {
                             databaseAccessOld=DatabaseAccessOld.getInstance(G.context);
@@ -249,24 +250,24 @@ public class ActivityList extends AppCompatActivity
         final String final_URL;
         switch (type_content) {
             case 2://QUESTION
-                final_URL = "http://site.example/wp-json/custom/v2/list/type_id=2" + "/book_id=" + G.book_id + "/season_id=" + G.chapter_id + "/paged=" + paged;
+                final_URL = "https://site.example/wp-json/custom/v2/list/type_id=2" + "/book_id=" + G.book_id + "/season_id=" + G.chapter_id + "/paged=" + paged;
                 break;
 
             case 3://VIDEO
-                final_URL = "http://site.example/wp-json/custom/v2/list/type_id=1" + "/book_id=" + G.book_id + "/season_id=" + G.chapter_id + "/paged=" + paged;
+                final_URL = "https://site.example/wp-json/custom/v2/list/type_id=1" + "/book_id=" + G.book_id + "/season_id=" + G.chapter_id + "/paged=" + paged;
                 break;
 
             case 4://PAMPHLET
-                final_URL = "http://site.example/wp-json/custom/v2/list/type_id=3" + "/book_id=" + G.book_id + "/season_id=" + G.chapter_id + "/paged=" + paged;
+                final_URL = "https://site.example/wp-json/custom/v2/list/type_id=3" + "/book_id=" + G.book_id + "/season_id=" + G.chapter_id + "/paged=" + paged;
                 break;
 
             case 5://Ask
-                final_URL = "http://site.example/wp-json/custom/v2/asks" + "/book=" + G.book_id + "/paged=" + paged;
+                final_URL = "https://site.example/wp-json/custom/v2/asks" + "/book=" + G.book_id + "/paged=" + paged;
                 COMMENT_NO_ITEM = "هنوز همکلاسیات برای این کتاب سوالی نپرسیدن";
                 break;
 
                 case 6://ONLINE_CONTENT
-                    final_URL = "http://site.example/wp-json/custom/v2/mini_learn/cat="+catLearn+"/paged="+paged;
+                    final_URL = "https://site.example/wp-json/custom/v2/mini_learn/cat="+catLearn+"/paged="+paged;
                     break;
 
             default:
@@ -327,7 +328,8 @@ public class ActivityList extends AppCompatActivity
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoading = false;
+                prgLoader.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -338,7 +340,7 @@ public class ActivityList extends AppCompatActivity
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(stringRequest);
     }
 
@@ -348,23 +350,23 @@ public class ActivityList extends AppCompatActivity
         final String final_URL;
         switch (type_content) {
             case 2://QUESTION
-                final_URL = "http://site.example/wp-json/custom/v2/list/type_id=2" + "/book_id=" + G.book_id + "/season_id=" + G.chapter_id + "/paged=" + paged;
+                final_URL = "https://site.example/wp-json/custom/v2/list/type_id=2" + "/book_id=" + G.book_id + "/season_id=" + G.chapter_id + "/paged=" + paged;
                 break;
 
             case 3://VIDEO
-                final_URL = "http://site.example/wp-json/custom/v2/list/type_id=1" + "/book_id=" + G.book_id + "/season_id=" + G.chapter_id + "/paged=" + paged;
+                final_URL = "https://site.example/wp-json/custom/v2/list/type_id=1" + "/book_id=" + G.book_id + "/season_id=" + G.chapter_id + "/paged=" + paged;
                 break;
 
             case 4://PAMPHLET
-                final_URL = "http://site.example/wp-json/custom/v2/list/type_id=3" + "/book_id=" + G.book_id + "/season_id=" + G.chapter_id + "/paged=" + paged;
+                final_URL = "https://site.example/wp-json/custom/v2/list/type_id=3" + "/book_id=" + G.book_id + "/season_id=" + G.chapter_id + "/paged=" + paged;
                 break;
 
             case 5://Ask
-                final_URL = "http://site.example/wp-json/custom/v2/asks" + "/book=" + G.book_id + "/paged=" + paged;
+                final_URL = "https://site.example/wp-json/custom/v2/asks" + "/book=" + G.book_id + "/paged=" + paged;
                 break;
 
             case 6://ONLINE_CONTENT
-                final_URL = "http://site.example/wp-json/custom/v2/mini_learn/cat="+catLearn+"/paged="+paged;
+                final_URL = "https://site.example/wp-json/custom/v2/mini_learn/cat="+catLearn+"/paged="+paged;
                 break;
 
             default:
@@ -423,7 +425,8 @@ public class ActivityList extends AppCompatActivity
                         }, new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        paged = paged - 1; // the same page is asked again on the next scroll
+                        isLoading = false;
                     }
                 }) {
                     @Override
@@ -433,7 +436,7 @@ public class ActivityList extends AppCompatActivity
                     }
 
                 };
-                RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+                RequestQueue requestQueue = G.requestQueue;
                 requestQueue.add(stringRequest);
             }
         }, 1000);

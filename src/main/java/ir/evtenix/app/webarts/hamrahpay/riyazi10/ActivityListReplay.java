@@ -95,7 +95,7 @@ public class ActivityListReplay extends AppCompatActivity {
         paged = paged + 1;
         prgLoader.setVisibility(View.VISIBLE);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                "http://site.example/wp-json/custom/v2/asks/parent=" + ask + "/paged=" + paged,
+                "https://site.example/wp-json/custom/v2/asks/parent=" + ask + "/paged=" + paged,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -131,7 +131,7 @@ public class ActivityListReplay extends AppCompatActivity {
                 prgLoader.setVisibility(View.GONE);
             }
         });
-        Volley.newRequestQueue(G.context).add(stringRequest);
+        G.requestQueue.add(stringRequest);
     }
 
     @Override

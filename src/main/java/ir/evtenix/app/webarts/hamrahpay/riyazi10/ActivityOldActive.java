@@ -172,8 +172,8 @@ public class ActivityOldActive extends AppCompatActivity implements EasyPermissi
                                 ActivityOldActive.products.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     // getInt and getString throw JSONException on a missing or
-                                    // mistyped key, which jumps to the catch below and skips the
-                                    // adapter refresh.
+                                    // mistyped key, which jumps to the catch below; it shows the
+                                    // products read so far.
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     ModelProduct product = new ModelProduct(
                                             object.getInt("product_id"),
@@ -199,6 +199,7 @@ public class ActivityOldActive extends AppCompatActivity implements EasyPermissi
                                 listViewAdapter.notifyDataSetChanged();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listViewAdapter.notifyDataSetChanged(); // the list was already cleared
                             }
                         }
                     }
@@ -219,7 +220,7 @@ public class ActivityOldActive extends AppCompatActivity implements EasyPermissi
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(stringRequest);
     }
 

@@ -118,42 +118,42 @@ public class ActivityOldActivePage extends AppCompatActivity {
     private void dispatchByYear() {
 
         if (action.equals("1404")) {
-            urlVerify = "http://1404.app-main.example/payment/verify";
+            urlVerify = "https://1404.app-main.example/payment/verify";
             checkYearServers(
-                    "http://1404.app-main.example/payment/initialize_verify",
-                    "http://1404.app-backup.example/payment/initialize_verify"
+                    "https://1404.app-main.example/payment/initialize_verify",
+                    "https://1404.app-backup.example/payment/initialize_verify"
             );
 
         } else if (action.equals("1403")) {
-            urlVerify = "http://1403.app-main.example/payment/verify";
+            urlVerify = "https://1403.app-main.example/payment/verify";
             checkYearServers(
-                    "http://1403.app-main.example/payment/initialize_verify",
-                    "http://1403.app-backup.example/payment/initialize_verify"
+                    "https://1403.app-main.example/payment/initialize_verify",
+                    "https://1403.app-backup.example/payment/initialize_verify"
             );
 
         } else if (action.equals("1402")) {
-            urlVerify = "http://1402.app-main.example/payment/verify";
+            urlVerify = "https://1402.app-main.example/payment/verify";
             checkYearServers(
-                    "http://1402.app-main.example/payment/initialize_verify",
-                    "http://1402.app-backup.example/payment/initialize_verify"
+                    "https://1402.app-main.example/payment/initialize_verify",
+                    "https://1402.app-backup.example/payment/initialize_verify"
             );
 
         } else if (action.equals("1401")) {
-            urlVerify = "http://1401.app-main.example/payment/verify";
+            urlVerify = "https://1401.app-main.example/payment/verify";
             checkYearServers(
-                    "http://1401.app-main.example/payment/initialize_verify",
-                    "http://1401.app-backup.example/payment/initialize_verify"
+                    "https://1401.app-main.example/payment/initialize_verify",
+                    "https://1401.app-backup.example/payment/initialize_verify"
             );
 
         } else if (action.equals("1400")) {
-            urlVerify = "http://1400.app-main.example/payment/verify";
+            urlVerify = "https://1400.app-main.example/payment/verify";
             checkYearServers(
-                    "http://1400.app-main.example/payment/initialize_verify",
-                    "http://1400.app-backup.example/payment/initialize_verify"
+                    "https://1400.app-main.example/payment/initialize_verify",
+                    "https://1400.app-backup.example/payment/initialize_verify"
             );
 
         } else {
-            urlVerify = "http://99.app-main.example/payment/verify";
+            urlVerify = "https://99.app-main.example/payment/verify";
 
             verifyHamrahpayLegacy();
         }
@@ -176,8 +176,8 @@ public class ActivityOldActivePage extends AppCompatActivity {
                                 JSONObject object = new JSONObject(response);
                                 if (object.has("status") && object.getString("status").equals("TRANSACTION_NOT_FOUND")) {
                                     checkYearServers(
-                                            "http://99.app-main.example/payment/initialize_verify",
-                                            "http://99.app-backup.example/payment/initialize_verify"
+                                            "https://99.app-main.example/payment/initialize_verify",
+                                            "https://99.app-backup.example/payment/initialize_verify"
                                     );
                                     return;
                                 } else if (object.has("error") && object.getString("error").equals("false")) {
@@ -190,8 +190,8 @@ public class ActivityOldActivePage extends AppCompatActivity {
                         }
 
                         checkYearServers(
-                                "http://99.app-main.example/payment/initialize_verify",
-                                "http://99.app-backup.example/payment/initialize_verify"
+                                "https://99.app-main.example/payment/initialize_verify",
+                                "https://99.app-backup.example/payment/initialize_verify"
                         );
 
                     }
@@ -200,8 +200,8 @@ public class ActivityOldActivePage extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 checkYearServers(
-                        "http://99.app-main.example/payment/initialize_verify",
-                        "http://99.app-backup.example/payment/initialize_verify"
+                        "https://99.app-main.example/payment/initialize_verify",
+                        "https://99.app-backup.example/payment/initialize_verify"
                 );
 
             }
@@ -216,7 +216,7 @@ public class ActivityOldActivePage extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(G.context);
+        RequestQueue queue = G.requestQueue;
         queue.add(stringRequest);
     }
 
@@ -291,7 +291,7 @@ public class ActivityOldActivePage extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(G.context);
+        RequestQueue queue = G.requestQueue;
         queue.add(stringRequest);
     }
 
@@ -390,7 +390,7 @@ public class ActivityOldActivePage extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(G.context);
+        RequestQueue queue = G.requestQueue;
         queue.add(stringRequest);
 
     }
@@ -409,8 +409,8 @@ public class ActivityOldActivePage extends AppCompatActivity {
         G.old_active = true;
 
         String filename = "database" + product_id + ".db";
-        String urlPrimary = "http://app-main.example/database/" + filename;
-        String urlSecondary = "http://app-mirror.example/database/" + filename;
+        String urlPrimary = "https://app-main.example/database/" + filename;
+        String urlSecondary = "https://app-mirror.example/database/" + filename;
 
         File downloadedDb = new File(G.DB_PATH + filename);
         if (!downloadedDb.exists()) {

@@ -128,7 +128,7 @@ public class ActivityOnlineContentShow extends AppCompatActivity
     }
 
     private void getDataItem() {
-        final String url = "http://app.example/wp-json/custom/v2/mini_learn/id=" + content_id;
+        final String url = "https://app.example/wp-json/custom/v2/mini_learn/id=" + content_id;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -167,7 +167,7 @@ public class ActivityOnlineContentShow extends AppCompatActivity
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(stringRequest);
     }
 

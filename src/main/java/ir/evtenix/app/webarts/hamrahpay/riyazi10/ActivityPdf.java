@@ -44,7 +44,7 @@ public class ActivityPdf extends Activity{
                     if (!isPdfValid(_file)) {
                         // حذف فایل خراب
                         _file.delete();
-                        Toast.makeText(G.currentActivity, "فایل خراب بود و حذف شد. در حال بازگشت...", Toast.LENGTH_LONG).show();
+                        Toast.makeText(ActivityPdf.this, "فایل خراب بود و حذف شد. در حال بازگشت...", Toast.LENGTH_LONG).show();
                         finish();
                         return;
                     }

@@ -211,7 +211,7 @@ public class ActivityPracticeShow extends AppCompatActivity implements Navigatio
         // The GET address is built from G.book_id, G.chapter_id and practice_id, so all three must
         // already be set when the button is pressed.
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                "http://books.example/wp-json/custom/v2/video/book=" + String.valueOf(G.book_id) + "/season=" + String.valueOf(G.chapter_id) + "/practice=" + String.valueOf(practice_id),
+                "https://books.example/wp-json/custom/v2/video/book=" + String.valueOf(G.book_id) + "/season=" + String.valueOf(G.chapter_id) + "/practice=" + String.valueOf(practice_id),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response_string) {
@@ -249,7 +249,7 @@ public class ActivityPracticeShow extends AppCompatActivity implements Navigatio
         };
 
         // Add the request to the request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(stringRequest);
     }
     // -----------------------------------------------------------------------------------------------------

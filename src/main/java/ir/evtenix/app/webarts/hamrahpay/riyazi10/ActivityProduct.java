@@ -439,7 +439,7 @@ public class ActivityProduct extends AppCompatActivity
                 return stringStringMap;
             }
         };
-        Volley.newRequestQueue(G.context).add(postRequest);
+        G.requestQueue.add(postRequest);
 
     }
 
@@ -575,7 +575,7 @@ public class ActivityProduct extends AppCompatActivity
             }
         };
 
-        Volley.newRequestQueue(G.context).add(postRequest);
+        G.requestQueue.add(postRequest);
     }
 
     private void pasargad_direct() {
@@ -672,9 +672,10 @@ public class ActivityProduct extends AppCompatActivity
         super.onNewIntent(intent);
 
         if (intent.getScheme() != null && intent.getScheme().equals("hamrahpay")) {
-            if (payment_type) {
+            // Only a payment started in this screen can be verified.
+            if (payment_type && hp != null) {
                 hp.verifyPayment();
-            } else {
+            } else if (!payment_type && ps != null) {
                 ps.verifyPayment();
             }
         }
@@ -765,6 +766,7 @@ public class ActivityProduct extends AppCompatActivity
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isLoading = false; // the next scroll to the end asks again
                     }
                 }) {
 
@@ -778,7 +780,7 @@ public class ActivityProduct extends AppCompatActivity
             }
         };
 
-        Volley.newRequestQueue(G.context).add(postRequest);
+        G.requestQueue.add(postRequest);
     }
 
 
@@ -843,7 +845,7 @@ public class ActivityProduct extends AppCompatActivity
             }
         };
 
-        Volley.newRequestQueue(G.context).add(postRequest);
+        G.requestQueue.add(postRequest);
     }
 
     @Override
@@ -995,7 +997,7 @@ public class ActivityProduct extends AppCompatActivity
                 return stringStringMap;
             }
         };
-        Volley.newRequestQueue(G.context).add(postRequester);
+        G.requestQueue.add(postRequester);
     }
 
     private void open_permistion_dialog() {

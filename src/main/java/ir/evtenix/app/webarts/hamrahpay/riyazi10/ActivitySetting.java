@@ -52,6 +52,7 @@ public class ActivitySetting extends AppCompatActivity implements
     DialogPermistion permistion_dialog;
     String v_temp = "", _username = "", _api = "", _code = "";
     int _counter = 1;
+    boolean updating = false; // an update step's answer is still awaited
     TextView txtVersion, txtDeviceCode;
     Button btnActiveOffline, btnUpdate, btnSupport, btnPersonal, btnChangeServer;
     ImageView logooverflow, logolow, darkmoon;
@@ -309,6 +310,11 @@ public class ActivitySetting extends AppCompatActivity implements
                 G.HANDLER.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (updating) { // the next step asks with the version this one stores
+                            G.HANDLER.postDelayed(this, 1000);
+                            return;
+                        }
+                        if (G.needUpdate == 0) return; // the step failed and said so
                         if (_counter <= G.needUpdate) {
                             startTimer();
                         } else {
@@ -334,6 +340,7 @@ public class ActivitySetting extends AppCompatActivity implements
 
                                     int needUpdate = obj.getInt("VALUE");
                                     G.needUpdate = needUpdate;
+                                    _counter = 1;
                                     startTimer();
 
                                 } else {
@@ -359,7 +366,7 @@ public class ActivitySetting extends AppCompatActivity implements
                         return params;
                     }
                 };
-                RequestQueue queue = Volley.newRequestQueue(G.context);
+                RequestQueue queue = G.requestQueue;
                 queue.add(getTimerRequest);
 
             }
@@ -371,9 +378,11 @@ public class ActivitySetting extends AppCompatActivity implements
 
     private void startUpdate() {
 
+        updating = true;
         StringRequest getNameRequest = new StringRequest(Request.Method.POST, G.SERVER_ADDRESS_UPDATER + "update", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                updating = false;
                 if (response != null) {
                     try {
                         JSONObject obj;
@@ -441,6 +450,10 @@ public class ActivitySetting extends AppCompatActivity implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                updating = false;
+                G.needUpdate = 0;
+                lytDownload.setVisibility(View.GONE);
+                Toast.makeText(G.context, "اتصال به سرور امکان پذیر نیست،در ساعاتی دیگر تلاش کنید.", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -453,7 +466,7 @@ public class ActivitySetting extends AppCompatActivity implements
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(G.context);
+        RequestQueue queue = G.requestQueue;
         queue.add(getNameRequest);
     }
 
@@ -578,7 +591,7 @@ public class ActivitySetting extends AppCompatActivity implements
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(G.context);
+        RequestQueue queue = G.requestQueue;
         queue.add(getTimerRequest);
     }
 

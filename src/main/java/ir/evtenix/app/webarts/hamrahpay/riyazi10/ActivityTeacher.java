@@ -191,7 +191,7 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
             }
         };
 
-        Volley.newRequestQueue(G.context).add(req);
+        G.requestQueue.add(req);
     }
 
     private void get_more_teacher(final String offset)
@@ -236,6 +236,7 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                isLoading = false; // the next scroll to the end asks again
             }
         }
         ) {
@@ -250,7 +251,7 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
             }
         };
 
-        Volley.newRequestQueue(G.context).add(req);
+        G.requestQueue.add(req);
     }
 
 

@@ -215,8 +215,8 @@ public class Activity_splash extends AppCompatActivity {
             main_function();
         }
 
-        // Offline, the server time falls back to the last stored value, which is 0 if it was never
-        // fetched.
+        // Offline, or when the request fails, the server time falls back to the last stored value,
+        // which is 0 if it was never fetched.
         if (G.isNetworkAvailable(G.context)) {
             getMainData();
         } else {
@@ -401,6 +401,7 @@ public class Activity_splash extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                G.unixTime = sharedPreferences.getInt("last_unix", 0);
             }
         }) {
             @Override
@@ -411,7 +412,7 @@ public class Activity_splash extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(G.context).add(request);
+        G.requestQueue.add(request);
     }
 
     private void open_internet_dialog() {
@@ -421,6 +422,7 @@ public class Activity_splash extends AppCompatActivity {
         G.HANDLER.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return; // the user has left the splash
                 internetDialog = true;
                 internet_dialog = new DialogInternet(Activity_splash.this);
                 internet_dialog.setCancelable(false);
@@ -522,7 +524,7 @@ public class Activity_splash extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(G.context).add(request);
+        G.requestQueue.add(request);
 
     }
 
@@ -585,7 +587,7 @@ public class Activity_splash extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(G.context).add(request);
+        G.requestQueue.add(request);
 
     }
 
@@ -595,6 +597,7 @@ public class Activity_splash extends AppCompatActivity {
         G.HANDLER.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return; // the user has left the splash
 
                 register_dialog = new DialogRegister(Activity_splash.this);
                 register_dialog.setCancelable(false);

@@ -86,7 +86,7 @@ public class AdapterBooks extends ArrayAdapter<ModelBooks> {
             String book_imagePath=null;
             final String finalImageFilePath;
 
-            // Book id 0 takes the placeholder branch, which attaches no click listener.
+            // Book id 0 takes the placeholder branch, which clears the click listener.
             if(book_id!=0){
 
                 Transformation transformation = new RoundedTransformationBuilder()
@@ -158,6 +158,7 @@ public class AdapterBooks extends ArrayAdapter<ModelBooks> {
                 };
 
                 lytBookList.setOnClickListener(itemListener);
+                lytBookList.setBackground(null); // clears the placeholder background a recycled row held
 
             }else {
 
@@ -169,6 +170,7 @@ public class AdapterBooks extends ArrayAdapter<ModelBooks> {
                 txtAdShow.setVisibility(View.GONE);
 
                 lytBookList.setBackground(ContextCompat.getDrawable(G.context, R.drawable.radius_white));
+                lytBookList.setOnClickListener(null); // a recycled row must not open the book it showed
 
             }
 

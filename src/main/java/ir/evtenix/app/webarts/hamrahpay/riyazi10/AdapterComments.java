@@ -79,6 +79,8 @@ public class AdapterComments extends ArrayAdapter<ModelComment> {
             // Any non-zero reply value tints the row with #e0e4f7, not just 1.
             if(reply!=0) {
                 lytCommentList.setBackgroundColor(Color.parseColor("#e0e4f7"));
+            } else {
+                lytCommentList.setBackground(null); // a recycled reply row loses its tint
             }
         }
 

@@ -88,7 +88,7 @@ public class AdapterCurriculum extends ArrayAdapter<ModelCurriculum> {
 
             txtCurriculumName.setText(item.getName());
 
-            // Only bells 1 to 6 have a label. Other values leave the text as it is.
+            // Only bells 1 to 6 have a label. Other values clear the text a recycled row held.
             switch (bell){
                 case 1:
                     txtBellNumber.setText("زنگ اول");
@@ -109,6 +109,7 @@ public class AdapterCurriculum extends ArrayAdapter<ModelCurriculum> {
                     txtBellNumber.setText("زنگ ششم");
                     break;
                 default:
+                    txtBellNumber.setText("");
                     break;
             }
 

@@ -366,6 +366,7 @@ public class DatabaseAccess {
                 initialValues.put("time", ActivityBookList.story.get(i).getTime());
                 database.insert("story", null, initialValues);
             }
+            cursor.close();
         }
 
     }
@@ -417,6 +418,7 @@ public class DatabaseAccess {
                                 ActivityBookList.highliteFromServer.get(i).get_id()});
                 sortable--;
             }
+            cursor.close();
         }
     }
     /**

@@ -173,7 +173,7 @@ public class DialogAskCommit extends Dialog implements
 		// Both URIs are cleared whichever mode ran, so the next dialog starts with no image.
 		ActivityList.imageUri =null;ActivityListReplay.imageUri = null;
 
-		MultipartRequest multipartRequest = new MultipartRequest("http://bookhelper.example/wp-json/custom/v2/add_ask",
+		MultipartRequest multipartRequest = new MultipartRequest("https://bookhelper.example/wp-json/custom/v2/add_ask",
 				null, mapfile_user, parameters, new Response.Listener<NetworkResponse>() {
 					@Override
 					public void onResponse(NetworkResponse response) {
@@ -190,8 +190,8 @@ public class DialogAskCommit extends Dialog implements
 		multipartRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-		// A new RequestQueue is built for each submission.
-		RequestQueue requestQueue = Volley.newRequestQueue(G.currentActivity);
+		// Sent through the app's one request queue.
+		RequestQueue requestQueue = G.requestQueue;
 		requestQueue.add(multipartRequest);
 	}
 

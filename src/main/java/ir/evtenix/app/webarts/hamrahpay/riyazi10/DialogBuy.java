@@ -75,6 +75,7 @@ public class DialogBuy extends Dialog implements
         animator.setRepeatMode(ObjectAnimator.REVERSE);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.start();
+        setOnDismissListener(dialog -> animator.cancel());
 		btnBaleChannel=findViewById(R.id.btnBaleChannel);
 		btnBaleChannel.setOnClickListener(new View.OnClickListener() {
 			@Override

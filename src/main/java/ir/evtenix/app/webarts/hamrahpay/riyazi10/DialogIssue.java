@@ -105,6 +105,6 @@ public class DialogIssue extends Dialog {
                 return params;
             }
         };
-        Volley.newRequestQueue(G.context).add(request);
+        G.requestQueue.add(request);
     }
 }

@@ -236,7 +236,7 @@ public class DialogRating extends Dialog {
             }
         };
         // A new request queue is created on every send.
-        RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(comentrequest);
     }
 

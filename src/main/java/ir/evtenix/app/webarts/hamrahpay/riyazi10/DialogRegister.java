@@ -106,6 +106,6 @@ public class DialogRegister extends Dialog {
                 return params;
             }
         };
-        Volley.newRequestQueue(G.context).add(request);
+        G.requestQueue.add(request);
     }
 }

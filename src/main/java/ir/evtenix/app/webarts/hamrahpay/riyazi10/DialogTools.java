@@ -236,7 +236,7 @@ public class DialogTools extends Dialog implements View.OnClickListener {
             return;
         }
 
-        String url = "http://content-server.example/wp-json/custom/v2/counts/book_id=" + G.book_id + "/season_id=0";
+        String url = "https://content-server.example/wp-json/custom/v2/counts/book_id=" + G.book_id + "/season_id=0";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -270,7 +270,7 @@ public class DialogTools extends Dialog implements View.OnClickListener {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(G.context);
+        RequestQueue queue = G.requestQueue;
         queue.add(stringRequest);
     }
 
@@ -330,7 +330,7 @@ public class DialogTools extends Dialog implements View.OnClickListener {
      * 1000 = 3,600,000 ms).
      */
     private void getItemExtraForThisBook() {
-        String url = "http://content-server.example/wp-json/custom/v2/cat_learn/book=" + G.book_id;
+        String url = "https://content-server.example/wp-json/custom/v2/cat_learn/book=" + G.book_id;
         final String CACHE_DATA_KEY = "book_cache_id_data_" + G.book_id;
         final String CACHE_TIME_KEY = "book_cache_id_time_" + G.book_id;
         SharedPreferences prefs = G.context.getSharedPreferences("ApiCache", Context.MODE_PRIVATE);
@@ -396,7 +396,7 @@ public class DialogTools extends Dialog implements View.OnClickListener {
                     return params;
                 }
             };
-            RequestQueue queue = Volley.newRequestQueue(G.context);
+            RequestQueue queue = G.requestQueue;
             queue.add(stringRequest);
         }
 

@@ -149,7 +149,8 @@ public class DownloadProgressDialog extends Dialog {
     }
 
     /**
-     * An existing file short-circuits the download and is reported as success straight away. A
+     * An existing file short-circuits the download and is reported as success straight away; the
+     * dialog closes once it is on screen (a dismiss() inside onCreate would be ignored). A
      * database file counts only if it is larger than 1024 bytes; a file of 1024 bytes or less is
      * deleted and fetched again.
      */
@@ -163,7 +164,7 @@ public class DownloadProgressDialog extends Dialog {
                 if (resultListener != null) {
                     resultListener.onDownloadSuccess(databaseFile);
                 }
-                dismiss();
+                txtStatus.post(this::dismiss);
                 return;
             } else if (databaseFile.exists()) {
                 // Corrupted file, delete it
@@ -181,7 +182,7 @@ public class DownloadProgressDialog extends Dialog {
                 if (resultListener != null) {
                     resultListener.onDownloadSuccess(existingFile);
                 }
-                dismiss();
+                txtStatus.post(this::dismiss);
                 return;
             } else {
                 FileDownloadHelper.deleteCorruptedFile(fileName);

@@ -6,7 +6,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
+
+import java.io.File;
 
 public class FileDeleter {
 
@@ -23,6 +26,12 @@ public class FileDeleter {
         // جستجوی فایل با نام
         String selection = MediaStore.MediaColumns.DISPLAY_NAME + "=?";
         String[] selectionArgs = new String[]{fileName};
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            // The files collection spans all external storage: match the Downloads path itself.
+            selection = MediaStore.MediaColumns.DATA + "=?";
+            selectionArgs = new String[]{new File(Environment.getExternalStoragePublicDirectory(
+                    Environment.DIRECTORY_DOWNLOADS), fileName).getAbsolutePath()};
+        }
 
         Cursor cursor = resolver.query(collection, null, selection, selectionArgs, null);
         Uri deleteUri = null;

@@ -312,7 +312,7 @@ public class FileDownloadHelper {
 
         HttpURLConnection connection = null;
         try {
-            URL currentUrl = new URL(G.forceHttp(urlString));
+            URL currentUrl = new URL(urlString);
 
             for (int redirects = 0; redirects < MAX_REDIRECTS; redirects++) {
                 if (cancelled.get()) return;
@@ -380,6 +380,9 @@ public class FileDownloadHelper {
             outputStream.flush();
             outputStream.close();
             inputStream.close();
+            if (fileSize > 0 && totalRead < fileSize) {
+                throw new Exception("دانلود ناقص ماند");
+            }
 
             // اگر فایل مقصد وجود داره، حذف کن
             if (outputFile.exists()) {
@@ -513,7 +516,7 @@ public class FileDownloadHelper {
 
         HttpURLConnection connection = null;
         try {
-            URL currentUrl = new URL(G.forceHttp(urlString));
+            URL currentUrl = new URL(urlString);
 
             for (int redirects = 0; redirects < MAX_REDIRECTS; redirects++) {
                 if (cancelled.get()) return;
@@ -582,6 +585,9 @@ public class FileDownloadHelper {
             outputStream.flush();
             outputStream.close();
             inputStream.close();
+            if (fileSize > 0 && totalRead < fileSize) {
+                throw new Exception("دانلود ناقص ماند");
+            }
 
             // اگر فایل مقصد وجود داره، حذف کن (دانلود مجدد)
             if (outputFile.exists()) {

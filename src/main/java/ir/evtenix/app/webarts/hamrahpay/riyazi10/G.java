@@ -44,6 +44,8 @@ import org.json.JSONObject;
 
 public class G extends Application {
     public static Context context;
+    /** The one Volley queue of the process: every request goes through it. */
+    public static RequestQueue requestQueue;
     public static LayoutInflater inflater;
     public static SharedPreferences sharedPreferences;
     public static String db_code = "100";
@@ -77,7 +79,7 @@ public class G extends Application {
                     return map;
                 }
             };
-            RequestQueue queue = Volley.newRequestQueue(G.context);
+            RequestQueue queue = G.requestQueue;
             queue.add(request);
         }
     }
@@ -93,16 +95,16 @@ public class G extends Application {
     public static final int TYPE_REACTIVATE_NO_PAYMENT = 102;
 //application
 
-    public static final String SERVER_FILES_OLD_DB = "http://primary.example/database/";
-    public static final String SERVER_FILES_OLD_DB_SERVER2 = "http://appsite.example/database/";
+    public static final String SERVER_FILES_OLD_DB = "https://primary.example/database/";
+    public static final String SERVER_FILES_OLD_DB_SERVER2 = "https://appsite.example/database/";
 
-    public static final String DOWNLOAD_BOOK_ADDRESS_1 = "http://mirror.example/uploads/book/";
-    public static final String DOWNLOAD_BOOK_ADDRESS_2 = "http://www.primary.example/uploads/book/";
+    public static final String DOWNLOAD_BOOK_ADDRESS_1 = "https://mirror.example/uploads/book/";
+    public static final String DOWNLOAD_BOOK_ADDRESS_2 = "https://www.primary.example/uploads/book/";
 
-    public static final String SERVER_ADDRESS_SERVER_1 = "http://1405.primary.example/";
-    public static final String SERVER_ADDRESS_SERVER_2 = "http://1405.backup.example/";
+    public static final String SERVER_ADDRESS_SERVER_1 = "https://1405.primary.example/";
+    public static final String SERVER_ADDRESS_SERVER_2 = "https://1405.backup.example/";
 
-    public static final String SERVER_ADDRESS_SERVER_API = "http://appsite.example/wp-json/custom/v2/";
+    public static final String SERVER_ADDRESS_SERVER_API = "https://appsite.example/wp-json/custom/v2/";
     public static final String SERVER_ADDRESS_SERVER_API_CAT_LEARN = "cat_learn/";
     public static final String SERVER_ADDRESS_SERVER_API_COUNTS = "counts/";
     public static final String SERVER_ADDRESS_SERVER_API_HIGHLITE = "highlite/";
@@ -143,24 +145,24 @@ public class G extends Application {
 
     // payment addresses of previous years
     public static final String BEFORE_1400_HAMRAHPAY_URL_VERIFY = "https://hamrahpay.com/rest-api/trans-info";
-    public static final String BEFORE_1400_SERVER_ADDRESS_SERVER_1 = "http://99.primary.example/payment/initialize_verify";
-    public static final String BEFORE_1400_SERVER_ADDRESS_SERVER_2 = "http://99.backup.example/payment/initialize_verify";
-    public static final String BEFORE_1400_URL_VERIFY = "http://99.primary.example/payment/verify";
-    public static final String BEFORE_1401_1402_SERVER_ADDRESS_SERVER_1 = "http://1401.primary.example/payment/initialize_verify";
-    public static final String BEFORE_1401_1402_SERVER_ADDRESS_SERVER_2 = "http://1401.backup.example/payment/initialize_verify";
-    public static final String BEFORE_1401_1402_URL_VERIFY = "http://1401.primary.example/payment/verify";
-    public static final String BEFORE_1401_SERVER_ADDRESS_SERVER_1 = "http://1400.primary.example/payment/initialize_verify";
-    public static final String BEFORE_1401_SERVER_ADDRESS_SERVER_2 = "http://1400.backup.example/payment/initialize_verify";
-    public static final String BEFORE_1401_URL_VERIFY = "http://1400.primary.example/payment/verify";
-    public static final String BEFORE_1402_1403_SERVER_ADDRESS_SERVER_1 = "http://1402.primary.example/payment/initialize_verify";
-    public static final String BEFORE_1402_1403_SERVER_ADDRESS_SERVER_2 = "http://1402.backup.example/payment/initialize_verify";
-    public static final String BEFORE_1402_1403_URL_VERIFY = "http://1402.primary.example/payment/verify";
-    public static final String BEFORE_1403_1404_SERVER_ADDRESS_SERVER_1 = "http://1403.primary.example/payment/initialize_verify";
-    public static final String BEFORE_1403_1404_SERVER_ADDRESS_SERVER_2 = "http://1403.backup.example/payment/initialize_verify";
-    public static final String BEFORE_1403_1404_URL_VERIFY = "http://1403.primary.example/payment/verify";
-    public static final String BEFORE_1404_1405_SERVER_ADDRESS_SERVER_1 = "http://1404.primary.example/payment/initialize_verify";
-    public static final String BEFORE_1404_1405_SERVER_ADDRESS_SERVER_2 = "http://1404.backup.example/payment/initialize_verify";
-    public static final String BEFORE_1404_1405_URL_VERIFY = "http://1404.primary.example/payment/verify";
+    public static final String BEFORE_1400_SERVER_ADDRESS_SERVER_1 = "https://99.primary.example/payment/initialize_verify";
+    public static final String BEFORE_1400_SERVER_ADDRESS_SERVER_2 = "https://99.backup.example/payment/initialize_verify";
+    public static final String BEFORE_1400_URL_VERIFY = "https://99.primary.example/payment/verify";
+    public static final String BEFORE_1401_1402_SERVER_ADDRESS_SERVER_1 = "https://1401.primary.example/payment/initialize_verify";
+    public static final String BEFORE_1401_1402_SERVER_ADDRESS_SERVER_2 = "https://1401.backup.example/payment/initialize_verify";
+    public static final String BEFORE_1401_1402_URL_VERIFY = "https://1401.primary.example/payment/verify";
+    public static final String BEFORE_1401_SERVER_ADDRESS_SERVER_1 = "https://1400.primary.example/payment/initialize_verify";
+    public static final String BEFORE_1401_SERVER_ADDRESS_SERVER_2 = "https://1400.backup.example/payment/initialize_verify";
+    public static final String BEFORE_1401_URL_VERIFY = "https://1400.primary.example/payment/verify";
+    public static final String BEFORE_1402_1403_SERVER_ADDRESS_SERVER_1 = "https://1402.primary.example/payment/initialize_verify";
+    public static final String BEFORE_1402_1403_SERVER_ADDRESS_SERVER_2 = "https://1402.backup.example/payment/initialize_verify";
+    public static final String BEFORE_1402_1403_URL_VERIFY = "https://1402.primary.example/payment/verify";
+    public static final String BEFORE_1403_1404_SERVER_ADDRESS_SERVER_1 = "https://1403.primary.example/payment/initialize_verify";
+    public static final String BEFORE_1403_1404_SERVER_ADDRESS_SERVER_2 = "https://1403.backup.example/payment/initialize_verify";
+    public static final String BEFORE_1403_1404_URL_VERIFY = "https://1403.primary.example/payment/verify";
+    public static final String BEFORE_1404_1405_SERVER_ADDRESS_SERVER_1 = "https://1404.primary.example/payment/initialize_verify";
+    public static final String BEFORE_1404_1405_SERVER_ADDRESS_SERVER_2 = "https://1404.backup.example/payment/initialize_verify";
+    public static final String BEFORE_1404_1405_URL_VERIFY = "https://1404.primary.example/payment/verify";
 
     public static String ad_1_content = "";
     public static String ad_1_url = "";
@@ -315,6 +317,7 @@ public class G extends Application {
 
 
         context = getApplicationContext();
+        requestQueue = Volley.newRequestQueue(context);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         sharedPreferences = getSharedPreferences("MyDataStack", MODE_PRIVATE);
 
@@ -446,7 +449,7 @@ public class G extends Application {
                 return map;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = G.requestQueue;
         queue.add(request);
     }
 
@@ -507,7 +510,7 @@ public class G extends Application {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = G.requestQueue;
             queue.add(request);
         }
     }
@@ -550,7 +553,7 @@ public class G extends Application {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = G.requestQueue;
             queue.add(request);
         }
     }
@@ -596,7 +599,7 @@ public class G extends Application {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = G.requestQueue;
             queue.add(request);
         }
     }
@@ -634,7 +637,7 @@ public class G extends Application {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = G.requestQueue;
         queue.add(request);
     }
 
@@ -1077,7 +1080,7 @@ public class G extends Application {
                 return map;
             }
         };
-        Volley.newRequestQueue(G.context).add(request);
+        G.requestQueue.add(request);
     }
 
 

@@ -44,12 +44,13 @@ public class PlayActivity extends AppCompatActivity {
                 }
             } else {
                 G.goMainPageFromG();
+                return;
             }
         } else {
             G.goMainPageFromG();
+            return;
         }
 
-        // This runs even when the extras are missing, in which case the hash is the empty string.
         new getData(getApplicationContext()).execute();
     }
 

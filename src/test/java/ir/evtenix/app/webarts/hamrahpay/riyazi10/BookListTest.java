@@ -173,7 +173,7 @@ public class BookListTest {
 		WebView banner = a.findViewById(R.id.standrad_banner);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		String html = shadowOf(banner).getLastLoadDataWithBaseURL().data;
-		assertTrue(html.contains("http://study-portal.example/img/ad2.png") && html.contains("http://study-portal.example/guide/"));
+		assertTrue(html.contains("https://study-portal.example/img/ad2.png") && html.contains("http://study-portal.example/guide/"));
 
 		Field data = Backend.class.getDeclaredField("d");
 		data.setAccessible(true);
@@ -211,6 +211,24 @@ public class BookListTest {
 	}
 
 	@Test
+	public void aRecycledBookOrCommentRowKeepsNothingOfTheRowBefore() {
+		Host host = new Host();
+		ActivityBookList a = registered(host);
+		ViewGroup parent = new android.widget.FrameLayout(a);
+		AdapterBooks books = new AdapterBooks(new ArrayList<>(Arrays.asList(new ModelBooks(1, "ریاضی ۱", "1.png", ""), new ModelBooks(0, "", ""))));
+		View row = books.getView(0, null, parent);
+		books.getView(1, row, parent).performClick();
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
+		books.getView(0, row, parent);
+		assertNull(row.getBackground());
+
+		AdapterComments comments = new AdapterComments(new ArrayList<>(Arrays.asList(new ModelComment(1, "پاسخ", "0912", 1), new ModelComment(2, "نظر", "0912", 0))));
+		row = comments.getView(0, null, parent);
+		comments.getView(1, row, parent);
+		assertNull(row.findViewById(R.id.lytCommentList).getBackground());
+	}
+
+	@Test
 	public void aHighlightPlaysItsStoriesFromTheOneAfterTheLastSeen() {
 		Host host = new Host();
 		ActivityBookList a = registered(host);
@@ -228,6 +246,9 @@ public class BookListTest {
 		Dialog again = Host.dialog();
 		assertTrue(Host.texts(again.getWindow().getDecorView()).contains("ده نکته برای حل مسئله"));
 		View image = ((ViewGroup) ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		// a story without a link opens nothing when its text is tapped
+		((ViewGroup) ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 		image.performClick();
 		image.performClick();
 		host.run(1500);
@@ -395,7 +416,7 @@ public class BookListTest {
 		db.close();
 		G.ads.clear();
 		for (int id = 901; id <= 903; id++)
-			G.ads.add(new ModelBooks(id, "ad", "http://study-portal.example/img/ad3.png", "http://study-portal.example/work/"));
+			G.ads.add(new ModelBooks(id, "ad", "https://study-portal.example/img/ad3.png", "http://study-portal.example/work/"));
 		open(host);
 		assertEquals(Arrays.asList(1, 901, 2, 3, 902, 4, 5),
 				ActivityBookList.books.stream().map(ModelBooks::getBook_id).collect(Collectors.toList()));

@@ -8,10 +8,12 @@ import static ir.evtenix.app.webarts.hamrahpay.riyazi10.ChapterTest.screen;
 import static ir.evtenix.app.webarts.hamrahpay.riyazi10.ChapterTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -107,6 +109,7 @@ public class ContentTest {
 		assertEquals("2010202.pdf\n1 صفحه\n", pdf(h));
 		assertEquals("[GET site.example/uploads/list/2010202.pdf ]", requests(h, mark));
 		back(h);
+		assertNull(Host.dialog()); // the download dialog of the saved file closed
 		back(h);
 
 		tile(h, "مثلثات", "جزوه");
@@ -116,6 +119,16 @@ public class ContentTest {
 		h.open(new Intent(Host.app(), ActivityList.class).putExtra("TYPE", "ONLINE_CONTENT").putExtra("NAME", "خالی").putExtra("ID", "9"));
 		h.run(1500);
 		assertEquals("خالی\nبه زودی محتوای این قسمت منشتر خواهد شد\n", Host.texts(screen(h)));
+
+		// a list whose request fails stops its loader
+		h.backend.failing = ".*mini_learn/cat=8/.*";
+		try {
+			h.open(new Intent(Host.app(), ActivityList.class).putExtra("TYPE", "ONLINE_CONTENT").putExtra("NAME", "نکته و تست").putExtra("ID", "8"));
+			h.run(1500);
+			assertEquals(View.GONE, h.current().findViewById(R.id.prgLoader).getVisibility());
+		} finally {
+			h.backend.failing = "^$";
+		}
 	}
 
 	@Test
@@ -189,9 +202,9 @@ public class ContentTest {
 				results.add(error);
 			}
 		};
-		FileDownloadHelper.downloadBook("http://download-a.example/uploads/book/7.pdf", "3", "http://download-b.example/uploads/book/3.pdf", callback);
-		FileDownloadHelper.download("http://site.example/uploads/list/2010299.pdf", "2010299", callback);
-		FileDownloadHelper.download("http://site.example/uploads/list/2010299.pdf", "2010299", "http://site.example/uploads/list/1010201.pdf", callback);
+		FileDownloadHelper.downloadBook("https://download-a.example/uploads/book/7.pdf", "3", "https://download-b.example/uploads/book/3.pdf", callback);
+		FileDownloadHelper.download("https://site.example/uploads/list/2010299.pdf", "2010299", callback);
+		FileDownloadHelper.download("https://site.example/uploads/list/2010299.pdf", "2010299", "https://site.example/uploads/list/1010201.pdf", callback);
 		h.until(() -> results.size() == 3);
 		String failed = "دانلود با خطا مواجه شد. لطفاً مجدد تلاش کنید.";
 		assertEquals(List.of("3.pdf true", failed, failed), results);

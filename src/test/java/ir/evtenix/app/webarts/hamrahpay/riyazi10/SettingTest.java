@@ -69,6 +69,7 @@ public class SettingTest {
 		HamrahPay.testPayCode = null;
 		G.x = false;
 		G.changeServerTo_1();
+		Backend.start().failing = Backend.start().slow = "^$";
 	}
 
 	@Test
@@ -114,9 +115,17 @@ public class SettingTest {
 		assertTrue(text(Host.dialog(), R.id.txtMessageText).contains("محصول خریداری شده: \nریاضی پایهٔ دهم"));
 		Host.dialog().dismiss();
 
+		// a failed step ends the run with the error; a new run whose answers come late applies each update once
+		host.backend.failing = ".*updater/update";
 		s.findViewById(R.id.btnUpdate).performClick();
-		assertTrue(host.until(() -> "با موفقیت انجام شد".equals(Host.toast())));
-		assertEquals(8, requests("updater/update"));
+		assertTrue(host.until(() -> "اتصال به سرور امکان پذیر نیست،در ساعاتی دیگر تلاش کنید.".equals(Host.toast())));
+		host.run(3000);
+		assertEquals("اتصال به سرور امکان پذیر نیست،در ساعاتی دیگر تلاش کنید.", Host.toast());
+		host.backend.failing = "^$";
+		host.backend.slow = ".*updater/update";
+		s.findViewById(R.id.btnUpdate).performClick();
+		assertTrue(host.until(() -> "با موفقیت انجام شد".equals(Host.toast())) || host.until(() -> "با موفقیت انجام شد".equals(Host.toast())));
+		assertEquals(9, requests("updater/update"));
 		assertEquals("9", G.getsetting("db_version"));
 		assertEquals("3|تابع و نمودار آن|فصل ۲\n3|آمار و احتمال|فصل ۳\n", rows("SELECT id_book, name, nicname FROM chapter WHERE _id IN (8, 9, 10)"));
 		assertEquals("2|1|7|2|<p>اگر A⊆B باشد، A−B و A∩B را بیابید.</p>\n13|9|70|1|<p>میانگین داده‌های ۲، ۴، ۶، ۸ را حساب کنید.</p>\n",

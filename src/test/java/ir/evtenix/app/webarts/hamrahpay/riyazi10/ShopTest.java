@@ -3,6 +3,7 @@ package ir.evtenix.app.webarts.hamrahpay.riyazi10;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,14 @@ public class ShopTest {
 		shop.findViewById(R.id.btnProductBuy).performClick();
 		assertTrue(host.until(() -> Host.dialog() instanceof DialogBuySucceed));
 		Host.dialog().dismiss();
+	}
+
+	static void paymentReturn(Host host, ActivityProduct shop) {
+		for (ActivityController<? extends Activity> c : host.activities) {
+			if (c.get() == shop) {
+				c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("hamrahpay://riyazi10_refinder")));
+			}
+		}
 	}
 
 	@Before
@@ -143,6 +152,9 @@ public class ShopTest {
 	public void unpaidOnEitherGatewayShowsTheBillingMessageAndUnlocksNothing() throws Exception {
 		Host host = new Host().register("09126660003", "نرگس");
 		ActivityProduct shop = shop(host);
+		paymentReturn(host, shop); // one this screen did not start is let be
+		host.run(300);
+		assertSame(shop, host.current());
 		shop.findViewById(R.id.btnProductBuy).performClick();
 		assertTrue(host.until(() -> "پرداخت انجام نشد".equals(Host.toast())));
 		assertFalse(Host.dialog() instanceof DialogSupport);
@@ -174,11 +186,7 @@ public class ShopTest {
 		assertTrue(G.y());
 		assertTrue(host.until(() -> "PAY-4".equals(host.backend.records().get("verify/" + G.payment_id))));
 
-		for (ActivityController<? extends Activity> c : host.activities) {
-			if (c.get() == shop) {
-				c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("hamrahpay://riyazi10_refinder")));
-			}
-		}
+		paymentReturn(host, shop);
 		assertTrue(host.until(() -> Host.dialog() instanceof DialogBuySucceed));
 		Host.dialog().findViewById(R.id.btnBuySucceedHome).performClick();
 		assertTrue(host.until(() -> host.current() instanceof ActivityBookList));

@@ -2,6 +2,7 @@ package ir.evtenix.app.webarts.hamrahpay.riyazi10;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,15 @@ public class StartTest {
 		internet.findViewById(R.id.btnInternetRetry).performClick();
 		assertTrue(Host.dialog() instanceof DialogRegister);
 		assertTrue(host.until(() -> G.sharedPreferences.getInt("install_id", 0) > 0));
+	}
+
+	@Test
+	public void leavingAFirstRunSplashBeforeItsDialogShowsNone() {
+		Host host = host().launch();
+		assertNull(Host.dialog());
+		host.current().finish(); // back, where it finishes the screen
+		host.run(4000);
+		assertNull(Host.dialog());
 	}
 
 	@Test

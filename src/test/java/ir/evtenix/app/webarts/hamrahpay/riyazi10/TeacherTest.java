@@ -30,6 +30,7 @@ public class TeacherTest {
 	@After
 	public void noFilter() {
 		ActivityTeacher.book_id = ActivityTeacher.city_id = "";
+		Backend.start().failing = "^$";
 	}
 
 	private static void search(Host host, ActivityTeacher screen, int book, String city) {
@@ -48,11 +49,20 @@ public class TeacherTest {
 		assertTrue(host.until(() -> host.current() instanceof ActivityTeacher && ActivityTeacher.teachers.size() == 10));
 		ActivityTeacher screen = (ActivityTeacher) host.current();
 		GridView grid = screen.findViewById(R.id.grdTeacher);
+		// a next page that fails is asked for again at the next scroll to the end
+		host.backend.failing = ".*get_teachers";
+		grid.setSelection(9);
+		assertTrue(host.until(() -> ShopTest.requests("get_teachers") >= 2));
+		host.run(500);
+		host.backend.failing = "^$";
+		grid.setSelection(0);
+		host.run(300);
 		grid.setSelection(9);
 		assertTrue(host.until(() -> grid.getCount() == 15));
 		// a page short of ten was the last: nothing more is asked for at the end of the list
+		long asked = ShopTest.requests("get_teachers");
 		host.run(1000);
-		assertEquals(2, ShopTest.requests("get_teachers"));
+		assertEquals(asked, ShopTest.requests("get_teachers"));
 
 		search(host, screen, 2, "");
 		assertEquals(5, grid.getCount());

@@ -109,8 +109,8 @@ public class Book extends Fragment {
             FileDownloadHelper.deleteCorruptedFile("" + G.book_id);
 
             // File doesn't exist or was corrupted, start download
-            String url_pdf1 = "http://books-primary.example/uploads/book/" + G.book_id + ".pdf";
-            String url_pdf2 = "http://books-mirror.example/uploads/book/" + G.book_id + ".pdf";
+            String url_pdf1 = "https://books-primary.example/uploads/book/" + G.book_id + ".pdf";
+            String url_pdf2 = "https://books-mirror.example/uploads/book/" + G.book_id + ".pdf";
 
             // Start the download from the primary or mirror address
             G.goDownloadBook(url_pdf1, url_pdf2, "" + G.book_id);

@@ -164,7 +164,7 @@ public class Learn extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        isLoading = false; // the next scroll to the end asks again
                     }
                 }
         ) {
@@ -185,7 +185,7 @@ public class Learn extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(stringRequest);
     }
 }

@@ -173,7 +173,7 @@ public class Question extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        isLoading = false; // the next scroll to the end asks again
                     }
                 }
         ) {
@@ -189,7 +189,7 @@ public class Question extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(stringRequest);
     }
 
@@ -243,7 +243,7 @@ public class Question extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        isLoading = false;
                     }
                 }
         ) {
@@ -259,7 +259,7 @@ public class Question extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(stringRequest);
     }
     
