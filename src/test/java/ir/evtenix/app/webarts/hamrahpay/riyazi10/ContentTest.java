@@ -108,8 +108,8 @@ public class ContentTest {
 		h.run(300);
 		assertEquals("2010202.pdf\n1 صفحه\n", pdf(h));
 		assertEquals("[GET site.example/uploads/list/2010202.pdf ]", requests(h, mark));
-		back(h);
 		assertNull(Host.dialog()); // the download dialog of the saved file closed
+		back(h);
 		back(h);
 
 		tile(h, "مثلثات", "جزوه");
