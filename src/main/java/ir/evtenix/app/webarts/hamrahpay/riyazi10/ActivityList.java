@@ -558,7 +558,7 @@ public class ActivityList extends AppCompatActivity
 
             String fileExt;
             if (fileName.contains(".")) {
-                fileExt = fileName.substring(fileName.lastIndexOf(".") + 1);
+                fileExt = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
             } else {
                 fileExt = "";
             }

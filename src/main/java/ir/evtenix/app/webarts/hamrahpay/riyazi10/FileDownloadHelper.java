@@ -335,7 +335,7 @@ public class FileDownloadHelper {
                 connection.disconnect();
 
                 if (location == null) break;
-                currentUrl = new URL(location);
+                currentUrl = new URL(currentUrl, location); // a relative Location is resolved against the URL asked
             }
 
             if (connection == null) {
@@ -537,7 +537,7 @@ public class FileDownloadHelper {
                     connection.disconnect();
 
                     if (location == null) break;
-                    currentUrl = new URL(location);
+                    currentUrl = new URL(currentUrl, location); // a relative Location is resolved against the URL asked
                     continue;
                 }
                 break;
