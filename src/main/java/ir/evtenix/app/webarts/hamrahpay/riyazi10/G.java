@@ -746,16 +746,6 @@ public class G extends Application {
         currentActivity.startActivity(goPDF);
     }
 
-    public static String forceHttp(String url) {
-        if (url == null) return null;
-
-        if (url.startsWith("https://")) {
-            return "http://" + url.substring(8);
-        }
-
-        return url;
-    }
-
     public static void goDownload(String url, String name, String location) {
         Intent goDOWNLOAD = new Intent(currentActivity, ActivityDownload.class);
         goDOWNLOAD.putExtra("URL", "" + url);

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -214,7 +215,7 @@ public class BookListTest {
 	public void aRecycledBookOrCommentRowKeepsNothingOfTheRowBefore() {
 		Host host = new Host();
 		ActivityBookList a = registered(host);
-		ViewGroup parent = new android.widget.FrameLayout(a);
+		ViewGroup parent = new FrameLayout(a);
 		AdapterBooks books = new AdapterBooks(new ArrayList<>(Arrays.asList(new ModelBooks(1, "ریاضی ۱", "1.png", ""), new ModelBooks(0, "", ""))));
 		View row = books.getView(0, null, parent);
 		books.getView(1, row, parent).performClick();

@@ -124,6 +124,7 @@ public class SettingTest {
 		host.backend.failing = "^$";
 		host.backend.slow = ".*updater/update";
 		s.findViewById(R.id.btnUpdate).performClick();
+		// eight late answers take longer than one wait
 		assertTrue(host.until(() -> "با موفقیت انجام شد".equals(Host.toast())) || host.until(() -> "با موفقیت انجام شد".equals(Host.toast())));
 		assertEquals(9, requests("updater/update"));
 		assertEquals("9", G.getsetting("db_version"));

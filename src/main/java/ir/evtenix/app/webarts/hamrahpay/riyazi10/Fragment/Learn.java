@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.evtenix.app.webarts.hamrahpay.riyazi10.AdapterLearnList;
 import ir.evtenix.app.webarts.hamrahpay.riyazi10.G;
