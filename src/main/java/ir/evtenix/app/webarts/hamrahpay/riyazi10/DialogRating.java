@@ -234,7 +234,7 @@ public class DialogRating extends Dialog {
                 return params;
             }
         };
-        // A new request queue is created on every send.
+        // Sent through the app's one request queue.
         RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(comentrequest);
     }
