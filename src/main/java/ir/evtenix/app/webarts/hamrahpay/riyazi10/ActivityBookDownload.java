@@ -40,10 +40,10 @@ public class ActivityBookDownload extends AppCompatActivity {
         setContentView(R.layout.activity_book_download);
 
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        btnDownloadBook = (Button) findViewById(R.id.btnDownloadBook);
-        txtTitleListItemBook = (TextView) findViewById(R.id.txtTitleListItemBook);
-        imgBookList = (ImageView) findViewById(R.id.imgBookList);
-        imgCloseDialog = (ImageView) findViewById(R.id.imgCloseDialog);
+        btnDownloadBook = findViewById(R.id.btnDownloadBook);
+        txtTitleListItemBook = findViewById(R.id.txtTitleListItemBook);
+        imgBookList = findViewById(R.id.imgBookList);
+        imgCloseDialog = findViewById(R.id.imgCloseDialog);
 
         txtTitleListItemBook.setTypeface(G.iranSansXMedium);
         Transformation transformation = new RoundedTransformationBuilder()
@@ -75,7 +75,7 @@ public class ActivityBookDownload extends AppCompatActivity {
     }
 
     private void Animate() {
-        imgMoon = (ImageView) findViewById(R.id.imgMoon);
+        imgMoon = findViewById(R.id.imgMoon);
         // load the animation
         rotate180 = AnimationUtils.loadAnimation(this,
                 R.anim.rotate);

@@ -136,7 +136,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
         getSupportActionBar().setElevation(0);
 
         //---navigation
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
@@ -776,7 +776,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
         }
     }
     private void showAd2() {
-        standrad_banner = (WebView) findViewById(R.id.standrad_banner);
+        standrad_banner = findViewById(R.id.standrad_banner);
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -847,7 +847,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -969,7 +969,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
         }
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

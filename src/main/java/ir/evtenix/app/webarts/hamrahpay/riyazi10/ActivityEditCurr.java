@@ -45,10 +45,10 @@ public class ActivityEditCurr extends AppCompatActivity {
 
         dayPosition = 0;
 
-        tabCurrItem = (TabLayout) findViewById(R.id.tabCurrItem);
-        lstDayCurr = (ListView) findViewById(R.id.lstDayCurr);
-        txtDayCurr = (TextView) findViewById(R.id.txtDayCurr);
-        imgCloseDialog = (ImageView) findViewById(R.id.imgCloseDialog);
+        tabCurrItem = findViewById(R.id.tabCurrItem);
+        lstDayCurr = findViewById(R.id.lstDayCurr);
+        txtDayCurr = findViewById(R.id.txtDayCurr);
+        imgCloseDialog = findViewById(R.id.imgCloseDialog);
 
         imgCloseDialog.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -100,7 +100,7 @@ public class ActivityOldActive extends AppCompatActivity implements EasyPermissi
 
 
         listViewAdapter = new AdapterProduct(products);
-        lst_old_product = (ListView) findViewById(R.id.lst_old_product);
+        lst_old_product = findViewById(R.id.lst_old_product);
         lst_old_product.setAdapter(listViewAdapter);
 
         if (G.isNetworkAvailable(G.context)) {

@@ -58,7 +58,7 @@ public class ActivityOldActivePage extends AppCompatActivity {
         setContentView(R.layout.activity_handler_older);
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
-        txtLoding = (TextView) findViewById(R.id.txtLoding);
+        txtLoding = findViewById(R.id.txtLoding);
 
         G.HANDLER.postDelayed(new Runnable() {
             @Override

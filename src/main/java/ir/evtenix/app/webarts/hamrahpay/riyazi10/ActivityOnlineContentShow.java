@@ -72,7 +72,7 @@ public class ActivityOnlineContentShow extends AppCompatActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //drawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -82,7 +82,7 @@ public class ActivityOnlineContentShow extends AppCompatActivity
 
         this.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         Menu menu256 = navigationView.getMenu();
@@ -92,12 +92,12 @@ public class ActivityOnlineContentShow extends AppCompatActivity
         menu_item_old.setVisible(false);
         menu_item_old99.setVisible(false);
         //end drawer
-        webPracticeShow = (WebView) findViewById(R.id.webPracticeShow);
-        standrad_banner_practice = (WebView) findViewById(R.id.standrad_banner_practice);
+        webPracticeShow = findViewById(R.id.webPracticeShow);
+        standrad_banner_practice = findViewById(R.id.standrad_banner_practice);
 
-        btnBig = (Button) findViewById(R.id.btnBig);
-        btnLow = (Button) findViewById(R.id.btnLow);
-        btnissue = (Button) findViewById(R.id.btnissue);
+        btnBig = findViewById(R.id.btnBig);
+        btnLow = findViewById(R.id.btnLow);
+        btnissue = findViewById(R.id.btnissue);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -113,9 +113,9 @@ public class ActivityOnlineContentShow extends AppCompatActivity
         }
 
 
-        lytbtnVideo = (ViewGroup) findViewById(R.id.lytbtnVideo);
-        lytAdvertise = (ViewGroup) findViewById(R.id.lytAdvertise);
-        lytPractice_box = (ViewGroup) findViewById(R.id.lytPractice_box);
+        lytbtnVideo = findViewById(R.id.lytbtnVideo);
+        lytAdvertise = findViewById(R.id.lytAdvertise);
+        lytPractice_box = findViewById(R.id.lytPractice_box);
 
         btnissue.setVisibility(View.GONE);
         lytbtnVideo.setVisibility(View.GONE);

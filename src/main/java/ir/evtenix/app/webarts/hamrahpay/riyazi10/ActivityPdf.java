@@ -49,7 +49,7 @@ public class ActivityPdf extends Activity{
                         return;
                     }
 
-                    pdfView = (PDFView) findViewById(R.id.pdfView);
+                    pdfView = findViewById(R.id.pdfView);
                     pdfView.fromFile(_file)
                             .onError(new OnErrorListener() {
                                 @Override

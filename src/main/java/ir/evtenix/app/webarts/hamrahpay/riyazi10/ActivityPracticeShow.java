@@ -93,7 +93,7 @@ public class ActivityPracticeShow extends AppCompatActivity implements Navigatio
         setContentView(R.layout.activity_practice_show);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
@@ -349,7 +349,7 @@ public class ActivityPracticeShow extends AppCompatActivity implements Navigatio
     // -------------------------------------------------------------------------------------------------
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and leaves the activity only when the drawer is already
         // closed.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -436,7 +436,7 @@ public class ActivityPracticeShow extends AppCompatActivity implements Navigatio
         }
         // The drawer is closed whatever item was picked, and returning true marks the item as
         // selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -124,19 +124,19 @@ public class ActivityProduct extends AppCompatActivity
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView txtProductToolbarTitle = (TextView) findViewById(R.id.txtProductToolbarTitle);
+        TextView txtProductToolbarTitle = findViewById(R.id.txtProductToolbarTitle);
         txtProductToolbarTitle.setText("خرید برنامه " + G.APP_NAME_FA);
-        btnProductBuyOffline = (Button) findViewById(R.id.btnProductBuyOffline);
-        btnProductBuyRahnama = (Button) findViewById(R.id.btnProducRahnama);
-        txtOffPrice = (TextView) findViewById(R.id.txtOffPrice);
+        btnProductBuyOffline = findViewById(R.id.btnProductBuyOffline);
+        btnProductBuyRahnama = findViewById(R.id.btnProducRahnama);
+        txtOffPrice = findViewById(R.id.txtOffPrice);
         txtOffPrice.setTypeface(G.iranSansXBold);
-        lytProductBox = (ViewGroup) findViewById(R.id.lytProductBox);
-        lytLoader = (ViewGroup) findViewById(R.id.lytLoader);
-        lytproductcontent = (ViewGroup) findViewById(R.id.lytproductcontent);
-        lytVerify = (ViewGroup) findViewById(R.id.lytVerify);
-        prgLoader = (ProgressBar) findViewById(R.id.prgLoader);
+        lytProductBox = findViewById(R.id.lytProductBox);
+        lytLoader = findViewById(R.id.lytLoader);
+        lytproductcontent = findViewById(R.id.lytproductcontent);
+        lytVerify = findViewById(R.id.lytVerify);
+        prgLoader = findViewById(R.id.prgLoader);
         prgLoader.getIndeterminateDrawable().setColorFilter(Color.rgb(251, 217, 212), PorterDuff.Mode.SRC_IN);
-        prgComment = (ProgressBar) findViewById(R.id.prgComment);
+        prgComment = findViewById(R.id.prgComment);
         prgComment.setIndeterminate(true);
         prgComment.getIndeterminateDrawable().setColorFilter(Color.rgb(242, 110, 79), PorterDuff.Mode.SRC_IN);
 
@@ -152,7 +152,7 @@ public class ActivityProduct extends AppCompatActivity
         toggle.syncState();
         toggle.getDrawerArrowDrawable().setColor(Color.WHITE);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         Menu navigationMenu = navigationView.getMenu();
@@ -181,8 +181,8 @@ public class ActivityProduct extends AppCompatActivity
         get_data_product();
 
 
-        txtProductName = (TextView) findViewById(R.id.txtProductName);
-        txtProductDes = (TextView) findViewById(R.id.txtProductDes);
+        txtProductName = findViewById(R.id.txtProductName);
+        txtProductDes = findViewById(R.id.txtProductDes);
         btnProductBuy = findViewById(R.id.btnProductBuy);
         btnProductShare = findViewById(R.id.btnProductShare);
         btnProductComment = findViewById(R.id.btnProductComment);
@@ -252,7 +252,7 @@ public class ActivityProduct extends AppCompatActivity
 
 
         listViewAdapter = new AdapterComments(comments);
-        lstComment = (ListView) findViewById(R.id.lstComment);
+        lstComment = findViewById(R.id.lstComment);
         lstComment.setAdapter(listViewAdapter);
 
 
@@ -262,7 +262,7 @@ public class ActivityProduct extends AppCompatActivity
                 setListViewHeightBasedOnChildren(lstComment);
             }
         });
-        final NestedScrollView nestedScrollView = (NestedScrollView) findViewById(R.id.scrollProductPage);
+        final NestedScrollView nestedScrollView = findViewById(R.id.scrollProductPage);
         nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -296,15 +296,15 @@ public class ActivityProduct extends AppCompatActivity
 
         fadein = AnimationUtils.loadAnimation(this, R.anim.fadein);
         fadeout = AnimationUtils.loadAnimation(this, R.anim.fadeout);
-        logooverflow = (ImageView) findViewById(R.id.logooverflow);
-        logolow = (ImageView) findViewById(R.id.logolow);
+        logooverflow = findViewById(R.id.logooverflow);
+        logolow = findViewById(R.id.logolow);
 
         logooverflow.startAnimation(fadeout);
         logolow.startAnimation(fadein);
 
         G.getUserMeta();
 
-        btnOtherApp = (Button) findViewById(R.id.btnOtherApp);
+        btnOtherApp = findViewById(R.id.btnOtherApp);
         btnOtherApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,19 +320,19 @@ public class ActivityProduct extends AppCompatActivity
         if (G.off_active == 1) {
             txtOffPrice.setVisibility(View.VISIBLE);
         }
-        txtProductOffBoxTextHours = (TextView) findViewById(R.id.txtProductOffBoxTextHours);
-        txtProductOffBoxText = (TextView) findViewById(R.id.txtProductOffBoxText);
-        txtProductOffRibbonText = (TextView) findViewById(R.id.txtProductOffRibbonText);
-        txtPerDayPrice = (TextView) findViewById(R.id.txtPerDayPrice);
-        lytOfflineBroke = (ViewGroup) findViewById(R.id.lytOfflineBroke);
-        lytTimeroff = (ViewGroup) findViewById(R.id.lytTimeroff);
-        lytProductOffBox = (ViewGroup) findViewById(R.id.lytProductOffBox);
-        lytnoOff = (ViewGroup) findViewById(R.id.lytnoOff);
-        txtBasePriceStrike = (TextView) findViewById(R.id.txtBasePriceStrike);
-        txtNewPrice = (TextView) findViewById(R.id.txtNewPrice);
-        txtCountdownDays = (TextView) findViewById(R.id.txtCountdownDays);
-        txtCountdownHours = (TextView) findViewById(R.id.txtCountdownHours);
-        txtCountdownMinutes = (TextView) findViewById(R.id.txtCountdownMinutes);
+        txtProductOffBoxTextHours = findViewById(R.id.txtProductOffBoxTextHours);
+        txtProductOffBoxText = findViewById(R.id.txtProductOffBoxText);
+        txtProductOffRibbonText = findViewById(R.id.txtProductOffRibbonText);
+        txtPerDayPrice = findViewById(R.id.txtPerDayPrice);
+        lytOfflineBroke = findViewById(R.id.lytOfflineBroke);
+        lytTimeroff = findViewById(R.id.lytTimeroff);
+        lytProductOffBox = findViewById(R.id.lytProductOffBox);
+        lytnoOff = findViewById(R.id.lytnoOff);
+        txtBasePriceStrike = findViewById(R.id.txtBasePriceStrike);
+        txtNewPrice = findViewById(R.id.txtNewPrice);
+        txtCountdownDays = findViewById(R.id.txtCountdownDays);
+        txtCountdownHours = findViewById(R.id.txtCountdownHours);
+        txtCountdownMinutes = findViewById(R.id.txtCountdownMinutes);
 
         getOffTokenBazaar();
     }

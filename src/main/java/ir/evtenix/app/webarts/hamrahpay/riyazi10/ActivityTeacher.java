@@ -66,18 +66,18 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teacher);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         Menu nav_Menu = navigationView.getMenu();
@@ -92,11 +92,11 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
 
 
         //regards to loader
-        prgLoader = (ProgressBar) findViewById(R.id.prgLoader);
+        prgLoader = findViewById(R.id.prgLoader);
         prgLoader.setIndeterminate(true);
         prgLoader.getIndeterminateDrawable().setColorFilter(Color.rgb(242, 110, 79), PorterDuff.Mode.SRC_IN);
 
-        grdTeacher = (GridView)findViewById(R.id.grdTeacher);
+        grdTeacher = findViewById(R.id.grdTeacher);
         listViewAdapterTeacher = new AdapterTeachers(teachers);
         grdTeacher.setAdapter(listViewAdapterTeacher);
 
@@ -126,7 +126,7 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
             }
         });
 
-        btnTeacherSearch = (Button) findViewById(R.id.btnTeacherSearch);
+        btnTeacherSearch = findViewById(R.id.btnTeacherSearch);
         btnTeacherSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -255,7 +255,7 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
 
 
     @Override public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -340,7 +340,7 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -29,7 +29,7 @@ public class ActivityWatchVideo extends AppCompatActivity {
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
         //regards to the exercise video
-        webPracticeVideoShow = (WebView) findViewById(R.id.webPracticeVideoShow);
+        webPracticeVideoShow = findViewById(R.id.webPracticeVideoShow);
 
         // get intent extra
         Bundle extras = getIntent().getExtras();

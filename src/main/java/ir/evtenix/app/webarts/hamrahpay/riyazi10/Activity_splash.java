@@ -102,19 +102,19 @@ public class Activity_splash extends AppCompatActivity {
         slideup = AnimationUtils.loadAnimation(this, R.anim.slideup);
         apear = AnimationUtils.loadAnimation(this, R.anim.apear);
 
-        logobigblure = (ImageView) findViewById(R.id.logobigblure);
-        logominiblure = (ImageView) findViewById(R.id.logominiblure);
-        logosplash = (ImageView) findViewById(R.id.logosplash);
-        logooverflow = (ImageView) findViewById(R.id.logooverflow);
-        logolow = (ImageView) findViewById(R.id.logolow);
-        imgStudent = (ImageView) findViewById(R.id.imgStudent);
-        imgFooter = (ImageView) findViewById(R.id.imgFooter);
-        logobg = (ImageView) findViewById(R.id.logobg);
+        logobigblure = findViewById(R.id.logobigblure);
+        logominiblure = findViewById(R.id.logominiblure);
+        logosplash = findViewById(R.id.logosplash);
+        logooverflow = findViewById(R.id.logooverflow);
+        logolow = findViewById(R.id.logolow);
+        imgStudent = findViewById(R.id.imgStudent);
+        imgFooter = findViewById(R.id.imgFooter);
+        logobg = findViewById(R.id.logobg);
 
-        txtMiniName = (TextView) findViewById(R.id.txtMiniName);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtSemiTitle = (TextView) findViewById(R.id.txtSemiTitle);
-        txtSemiTitleg = (TextView) findViewById(R.id.txtSemiTitleg);
+        txtMiniName = findViewById(R.id.txtMiniName);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtSemiTitle = findViewById(R.id.txtSemiTitle);
+        txtSemiTitleg = findViewById(R.id.txtSemiTitleg);
         txtSemiTitleg.setText(" گام به گام " + G.APP_NAME_FA_MINI);
 
         logobigblure.startAnimation(animate);

@@ -62,12 +62,12 @@ public class AdapterAsksList extends ArrayAdapter<ModelAsk> {
             lytDetailAsk = view.findViewById(R.id.lytDetailAsk);
             lytAsksList.setVisibility(View.VISIBLE);
 
-            txtAskTitle = (TextView) view.findViewById(R.id.txtAskTitle);
-            txtAskTime = (TextView) view.findViewById(R.id.txtAskTime);
-            txtAskName = (TextView) view.findViewById(R.id.txtAskName);
-            txtDecAsk = (TextView) view.findViewById(R.id.txtDecAsk);
-            txtAskReplay = (TextView) view.findViewById(R.id.txtAskReplay);
-            txtReplayCount = (TextView) view.findViewById(R.id.txtReplayCount);
+            txtAskTitle = view.findViewById(R.id.txtAskTitle);
+            txtAskTime = view.findViewById(R.id.txtAskTime);
+            txtAskName = view.findViewById(R.id.txtAskName);
+            txtDecAsk = view.findViewById(R.id.txtDecAsk);
+            txtAskReplay = view.findViewById(R.id.txtAskReplay);
+            txtReplayCount = view.findViewById(R.id.txtReplayCount);
 
             txtAskTitle.setTypeface(G.iranSansXMedium);
             txtAskTime.setTypeface(G.iranSansXRegular);

@@ -57,24 +57,24 @@ public class DialogAskCommit extends Dialog implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_add_ask);
-		txtUploadValidtion = (TextView) findViewById(R.id.txtUploadValidtion);
+		txtUploadValidtion = findViewById(R.id.txtUploadValidtion);
 		txtUploadValidtion.setTypeface(G.iranSansXRegular);
 		txtUploadValidtion.setText("فقط از گالری تصویر انتخاب کنید");
-		txtTitleAsk = (TextView) findViewById(R.id.txtTitleAsk);
-		txtDecAsk = (TextView) findViewById(R.id.txtDecAsk);
+		txtTitleAsk = findViewById(R.id.txtTitleAsk);
+		txtDecAsk = findViewById(R.id.txtDecAsk);
 		txtTitleAsk.setTypeface(G.iranSansXMedium);
 		txtDecAsk.setTypeface(G.iranSansXMedium);
-		txtTitle = (TextView) findViewById(R.id.txtTitle);
-		txtBtnImage = (TextView) findViewById(R.id.txtBtnImage);
+		txtTitle = findViewById(R.id.txtTitle);
+		txtBtnImage = findViewById(R.id.txtBtnImage);
 		txtTitle.setTypeface(G.iranSansXMedium);
 		txtBtnImage.setTypeface(G.iranSansXMedium);
-		edtTitle = (EditText) findViewById(R.id.edtTitle);
-		edtContent = (EditText) findViewById(R.id.edtContent);
+		edtTitle = findViewById(R.id.edtTitle);
+		edtContent = findViewById(R.id.edtContent);
 		edtTitle.setTypeface(G.iranSansXMedium);
 		edtContent.setTypeface(G.iranSansXMedium);
-		btnSend = (Button) findViewById(R.id.btnSend);
+		btnSend = findViewById(R.id.btnSend);
 		btnSend.setOnClickListener(this);
-		imgCloseDialog = (ImageView) findViewById(R.id.imgCloseDialog);
+		imgCloseDialog = findViewById(R.id.imgCloseDialog);
 		imgCloseDialog.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

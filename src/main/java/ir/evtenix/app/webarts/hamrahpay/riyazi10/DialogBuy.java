@@ -46,11 +46,11 @@ public class DialogBuy extends Dialog implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_buy);
-		txtBuyName = (TextView) findViewById(R.id.txtBuyName);
-		txtBuyText = (TextView) findViewById(R.id.txtBuyText);
-		txtNameapp = (TextView) findViewById(R.id.txtNameapp);
+		txtBuyName = findViewById(R.id.txtBuyName);
+		txtBuyText = findViewById(R.id.txtBuyText);
+		txtNameapp = findViewById(R.id.txtNameapp);
 		txtNameapp.setText("کانال های تخصصی " + G.APP_NAME_FA_MINI);
-		btnBuyBuy = (Button) findViewById(R.id.btnBuyBuy);
+		btnBuyBuy = findViewById(R.id.btnBuyBuy);
 		btnBuyBuy.setTypeface(G.iranSansXMedium);
 		txtBuyText.setTypeface(G.iranSansXMedium);
 		txtBuyName.setTypeface(G.iranSansXMedium);

@@ -39,8 +39,8 @@ public class DialogUpdater extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_update);
         myAnim = AnimationUtils.loadAnimation(G.context, R.anim.translate);
-        lytBtnBox = (ViewGroup) findViewById(R.id.lytBtnBox);
-        btnReInternet = (Button) findViewById(R.id.btnUpdate);
+        lytBtnBox = findViewById(R.id.lytBtnBox);
+        btnReInternet = findViewById(R.id.btnUpdate);
         btnReInternet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

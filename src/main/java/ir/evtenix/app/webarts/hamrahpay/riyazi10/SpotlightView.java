@@ -143,7 +143,7 @@ public class SpotlightView extends View {
      */
     public static SpotlightView on(Activity activity, View target) {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) return null;
-        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup root = activity.findViewById(android.R.id.content);
         return on(root, target);
     }
 

@@ -21,9 +21,9 @@ public class highliteViewHolder extends RecyclerView.ViewHolder {
      */
     highliteViewHolder(View itemView) {
         super(itemView);
-        this.txtStoryNamed = (TextView) itemView.findViewById(R.id.examName);
-        this.imgStory = (ImageView) itemView.findViewById(R.id.examPic);
-        this.imgHasStory = (ImageView) itemView.findViewById(R.id.imgHasStory);
-        this.lytHighliteView = (ViewGroup) itemView.findViewById(R.id.lytHighliteView);
+        this.txtStoryNamed = itemView.findViewById(R.id.examName);
+        this.imgStory = itemView.findViewById(R.id.examPic);
+        this.imgHasStory = itemView.findViewById(R.id.imgHasStory);
+        this.lytHighliteView = itemView.findViewById(R.id.lytHighliteView);
     }
 }

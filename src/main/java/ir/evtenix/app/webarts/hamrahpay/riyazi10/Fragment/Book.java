@@ -40,8 +40,8 @@ public class Book extends Fragment {
         View view=inflater.inflate(R.layout.fragment_book,container,false);
 
         //field
-        btnDownloadBook=(Button)view.findViewById(R.id.btnDownloadBook);
-        imgBookDownload=(ImageView)view.findViewById(R.id.imgBookDownload);
+        btnDownloadBook=view.findViewById(R.id.btnDownloadBook);
+        imgBookDownload=view.findViewById(R.id.imgBookDownload);
 
         //font
         btnDownloadBook.setTypeface(G.iranSansXMedium);

@@ -38,7 +38,7 @@ public class Gambegam extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gambegam, container, false);
 
-        grdChapter = (GridView) view.findViewById(R.id.grdChapter);
+        grdChapter = view.findViewById(R.id.grdChapter);
         listViewAdapter = new AdapterChapter(chapters);
 
         if(G.old_active){

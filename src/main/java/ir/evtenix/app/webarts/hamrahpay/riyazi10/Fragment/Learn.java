@@ -65,21 +65,21 @@ public class Learn extends Fragment {
         View view = inflater.inflate(R.layout.fragment_question, container, false);
 
         //prgLoader
-        prgLoader = (ProgressBar) view.findViewById(R.id.prgLoader);
+        prgLoader = view.findViewById(R.id.prgLoader);
         prgLoader.setIndeterminate(true);
         prgLoader.getIndeterminateDrawable().setColorFilter(Color.rgb(242, 110, 79), PorterDuff.Mode.SRC_IN);
 
         //listView
-        lstQuestion = (ListView) view.findViewById(R.id.lstQuestion);
+        lstQuestion = view.findViewById(R.id.lstQuestion);
         listViewAdapter = new AdapterLearnList(lists);
         lstQuestion.setAdapter(listViewAdapter);
 
         Get_data_posts();
 
         //field
-        txtNoContent = (TextView) view.findViewById(R.id.txtNoContent);
-        txtNoContentAd = (TextView) view.findViewById(R.id.txtNoContentAd);
-        txtNoContentAdBox = (TextView) view.findViewById(R.id.txtNoContentAdBox);
+        txtNoContent = view.findViewById(R.id.txtNoContent);
+        txtNoContentAd = view.findViewById(R.id.txtNoContentAd);
+        txtNoContentAdBox = view.findViewById(R.id.txtNoContentAdBox);
         txtNoContentAdBox.setVisibility(View.VISIBLE);
 
 
