@@ -43,7 +43,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -521,8 +520,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
             }
 
         };
-        RequestQueue MyRequestQueue = G.requestQueue;
-        MyRequestQueue.add(request);
+        G.requestQueue.add(request);
     }
 
     private void HandleOnlineServerDataStory(int myGloshighlite) {
@@ -616,8 +614,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
             }
 
         };
-        RequestQueue MyRequestQueue = G.requestQueue;
-        MyRequestQueue.add(request);
+        G.requestQueue.add(request);
 
     }
 

@@ -29,7 +29,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -339,8 +338,7 @@ public class ActivityList extends AppCompatActivity
 
         };
 
-        RequestQueue requestQueue = G.requestQueue;
-        requestQueue.add(stringRequest);
+        G.requestQueue.add(stringRequest);
     }
 
     private void Get_data_posts() {
@@ -435,8 +433,7 @@ public class ActivityList extends AppCompatActivity
                     }
 
                 };
-                RequestQueue requestQueue = G.requestQueue;
-                requestQueue.add(stringRequest);
+                G.requestQueue.add(stringRequest);
             }
         }, 1000);
     }

@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -219,8 +218,7 @@ public class ActivityOldActive extends AppCompatActivity implements EasyPermissi
                 return params;
             }
         };
-        RequestQueue requestQueue = G.requestQueue;
-        requestQueue.add(stringRequest);
+        G.requestQueue.add(stringRequest);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -215,8 +214,7 @@ public class ActivityOldActivePage extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = G.requestQueue;
-        queue.add(stringRequest);
+        G.requestQueue.add(stringRequest);
     }
 
     private void checkYearServers(String mainServer, String fallbackServer) {
@@ -290,8 +288,7 @@ public class ActivityOldActivePage extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = G.requestQueue;
-        queue.add(stringRequest);
+        G.requestQueue.add(stringRequest);
     }
 
     private void onServerUnavailable(boolean isFirstServer, String fallbackServer) {
@@ -389,8 +386,7 @@ public class ActivityOldActivePage extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = G.requestQueue;
-        queue.add(stringRequest);
+        G.requestQueue.add(stringRequest);
 
     }
 

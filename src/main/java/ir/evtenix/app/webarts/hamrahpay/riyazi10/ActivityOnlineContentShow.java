@@ -21,7 +21,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -166,8 +165,7 @@ public class ActivityOnlineContentShow extends AppCompatActivity
             }
         };
 
-        RequestQueue requestQueue = G.requestQueue;
-        requestQueue.add(stringRequest);
+        G.requestQueue.add(stringRequest);
     }
 
     private void disableAdvertise() {

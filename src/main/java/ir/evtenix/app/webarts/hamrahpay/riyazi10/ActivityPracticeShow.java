@@ -35,7 +35,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -248,8 +247,7 @@ public class ActivityPracticeShow extends AppCompatActivity implements Navigatio
         };
 
         // Add the request to the request queue.
-        RequestQueue requestQueue = G.requestQueue;
-        requestQueue.add(stringRequest);
+        G.requestQueue.add(stringRequest);
     }
     // -----------------------------------------------------------------------------------------------------
     private void initVideoPractice(String videoAddress) {

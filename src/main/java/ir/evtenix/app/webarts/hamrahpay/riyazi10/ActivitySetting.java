@@ -22,7 +22,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -365,8 +364,7 @@ public class ActivitySetting extends AppCompatActivity implements
                         return params;
                     }
                 };
-                RequestQueue queue = G.requestQueue;
-                queue.add(getTimerRequest);
+                G.requestQueue.add(getTimerRequest);
 
             }
 
@@ -465,8 +463,7 @@ public class ActivitySetting extends AppCompatActivity implements
                 return params;
             }
         };
-        RequestQueue queue = G.requestQueue;
-        queue.add(getNameRequest);
+        G.requestQueue.add(getNameRequest);
     }
 
     private void doUpdatePart(int partId, String partName, String partNickName, int localId, int databaseVersion, int type) {
@@ -590,8 +587,7 @@ public class ActivitySetting extends AppCompatActivity implements
                 return params;
             }
         };
-        RequestQueue queue = G.requestQueue;
-        queue.add(getTimerRequest);
+        G.requestQueue.add(getTimerRequest);
     }
 
     private void x() {

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -190,8 +189,7 @@ public class DialogAskCommit extends Dialog implements
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// Sent through the app's one request queue.
-		RequestQueue requestQueue = G.requestQueue;
-		requestQueue.add(multipartRequest);
+		G.requestQueue.add(multipartRequest);
 	}
 
 	@Override

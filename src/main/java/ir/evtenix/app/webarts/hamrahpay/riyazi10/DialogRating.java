@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -235,8 +234,7 @@ public class DialogRating extends Dialog {
             }
         };
         // Sent through the app's one request queue.
-        RequestQueue requestQueue = G.requestQueue;
-        requestQueue.add(comentrequest);
+        G.requestQueue.add(comentrequest);
     }
 
     private void setSending(boolean value) {

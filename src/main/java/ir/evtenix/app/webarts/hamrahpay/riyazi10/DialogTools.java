@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -269,8 +268,7 @@ public class DialogTools extends Dialog implements View.OnClickListener {
                 return params;
             }
         };
-        RequestQueue queue = G.requestQueue;
-        queue.add(stringRequest);
+        G.requestQueue.add(stringRequest);
     }
 
     /**
@@ -395,8 +393,7 @@ public class DialogTools extends Dialog implements View.OnClickListener {
                     return params;
                 }
             };
-            RequestQueue queue = G.requestQueue;
-            queue.add(stringRequest);
+            G.requestQueue.add(stringRequest);
         }
 
     }

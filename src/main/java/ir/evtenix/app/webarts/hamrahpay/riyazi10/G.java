@@ -79,8 +79,7 @@ public class G extends Application {
                     return map;
                 }
             };
-            RequestQueue queue = G.requestQueue;
-            queue.add(request);
+            G.requestQueue.add(request);
         }
     }
 
@@ -449,8 +448,7 @@ public class G extends Application {
                 return map;
             }
         };
-        RequestQueue queue = G.requestQueue;
-        queue.add(request);
+        G.requestQueue.add(request);
     }
 
     public static void checkDbVersion() {
@@ -510,8 +508,7 @@ public class G extends Application {
                 }
             };
 
-            RequestQueue queue = G.requestQueue;
-            queue.add(request);
+            G.requestQueue.add(request);
         }
     }
 
@@ -553,8 +550,7 @@ public class G extends Application {
                 }
             };
 
-            RequestQueue queue = G.requestQueue;
-            queue.add(request);
+            G.requestQueue.add(request);
         }
     }
 
@@ -599,8 +595,7 @@ public class G extends Application {
                 }
             };
 
-            RequestQueue queue = G.requestQueue;
-            queue.add(request);
+            G.requestQueue.add(request);
         }
     }
 
@@ -637,8 +632,7 @@ public class G extends Application {
             }
         };
 
-        RequestQueue queue = G.requestQueue;
-        queue.add(request);
+        G.requestQueue.add(request);
     }
 
     private void update_v_1405_1406() {

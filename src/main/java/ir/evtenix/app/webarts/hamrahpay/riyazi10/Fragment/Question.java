@@ -17,7 +17,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -188,8 +187,7 @@ public class Question extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = G.requestQueue;
-        requestQueue.add(stringRequest);
+        G.requestQueue.add(stringRequest);
     }
 
     public static void starterdata(){
@@ -258,8 +256,7 @@ public class Question extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = G.requestQueue;
-        requestQueue.add(stringRequest);
+        G.requestQueue.add(stringRequest);
     }
     
 }
