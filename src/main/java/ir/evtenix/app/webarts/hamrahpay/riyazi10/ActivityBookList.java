@@ -972,10 +972,10 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
     }
 
 
-    private void open_url(String http) {
+    private void open_url(String url) {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(http));
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
 
@@ -1014,7 +1014,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
 
         @Override
         public void onBindViewHolder(@NonNull highliteViewHolder holder, int position) {
-            int ID = list.get(position).get_id();
+            int highliteId = list.get(position).get_id();
 
 
             if (list.get(position).getLink()!= null && !list.get(position).getLink().trim().isEmpty()) {
@@ -1043,7 +1043,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
                         if(allowTouchStory) {
                             Toast.makeText(G.currentActivity,"در حال آماده سازی",Toast.LENGTH_LONG).show();
 
-                            getStoriesThisHighlitID(ID);
+                            getStoriesThisHighlitID(highliteId);
                             changeAllowTouch(false);
                         }
                         else

@@ -34,7 +34,7 @@ public class ActivityEditCurr extends AppCompatActivity {
         super.onResume();
     }
 
-    static public void onCreatedView() {
+    static public void refreshList() {
         getDataDailyCurr();
     }
 

@@ -204,9 +204,9 @@ public class ActivityList extends AppCompatActivity
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Check if the last view is visible
-                if (absListView.getLastVisiblePosition() == i2 - 1) {
+                if (absListView.getLastVisiblePosition() == totalItemCount - 1) {
                     // Only page once the list holds at least a full first page
                     if (lstList.getCount() >= 10) {
                         if (!isLoading) {
@@ -229,11 +229,9 @@ public class ActivityList extends AppCompatActivity
         if (G.ASK_NEW_ACTIVE) {
             addAsk = new DialogAskCommit(G.currentActivity, "0");
             addAsk.show();
-            int Y = G.context.getResources().getDisplayMetrics().widthPixels;
-            int b = (int) (Y * 0.9);
-            int Y2 = G.context.getResources().getDisplayMetrics().heightPixels;
-            int b2 = (int) (Y2 * 0.9);
-            addAsk.getWindow().setLayout(b, b2);
+            int width = (int) (G.context.getResources().getDisplayMetrics().widthPixels * 0.9);
+            int height = (int) (G.context.getResources().getDisplayMetrics().heightPixels * 0.9);
+            addAsk.getWindow().setLayout(width, height);
         } else {
             Toast.makeText(G.currentActivity, "فعلا امکان ارسال سوال نیست", Toast.LENGTH_SHORT).show();
         }
@@ -522,11 +520,9 @@ public class ActivityList extends AppCompatActivity
         dialogSupport.setCancelable(true);
         dialogSupport.show();
 
-        int Y = G.context.getResources().getDisplayMetrics().widthPixels;
-        int b = (int) (Y * 0.9);
-        int Y2 = G.context.getResources().getDisplayMetrics().heightPixels;
-        int b2 = (int) (Y2 * 0.9);
-        dialogSupport.getWindow().setLayout(b, b2);
+        int width = (int) (G.context.getResources().getDisplayMetrics().widthPixels * 0.9);
+        int height = (int) (G.context.getResources().getDisplayMetrics().heightPixels * 0.9);
+        dialogSupport.getWindow().setLayout(width, height);
 
     }
 

@@ -72,8 +72,8 @@ public class ActivityListReplay extends AppCompatActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                if (absListView.getLastVisiblePosition() == i2 - 1 && lstList.getCount() >= 10 && !isLoading && allowMoreData) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (absListView.getLastVisiblePosition() == totalItemCount - 1 && lstList.getCount() >= 10 && !isLoading && allowMoreData) {
                     getData();
                 }
             }

@@ -51,14 +51,14 @@ public class ActivityOnlineContentShow extends AppCompatActivity
     int content_id = 0;
     WebView webPracticeShow;
     String content = "";
-    int sBQ = 100;
+    int imageWidthPercent = 100;
 
     String part_one = "<!DOCTYPE html>" +
             "<html><head>" +
             "<meta charset=\"UTF-8\">" +
             "<style>" +
             "img{" +
-            "width: " + sBQ + "% !important;" +
+            "width: " + imageWidthPercent + "% !important;" +
             "height: inherit !important}" +
             " </style>" +
             "<body dir=rtl> ";
@@ -84,9 +84,9 @@ public class ActivityOnlineContentShow extends AppCompatActivity
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        Menu menu256 = navigationView.getMenu();
-        MenuItem menu_item_old = menu256.findItem(R.id.nav_old);
-        MenuItem menu_item_old99 = menu256.findItem(R.id.nav_old_99);
+        Menu nav_Menu = navigationView.getMenu();
+        MenuItem menu_item_old = nav_Menu.findItem(R.id.nav_old);
+        MenuItem menu_item_old99 = nav_Menu.findItem(R.id.nav_old_99);
 
         menu_item_old.setVisible(false);
         menu_item_old99.setVisible(false);
@@ -139,9 +139,9 @@ public class ActivityOnlineContentShow extends AppCompatActivity
 
                                 if (category_response.isNull(0)) return;
 
-                                JSONObject userDetail = category_response.getJSONObject(0);
-                                if (!userDetail.getString("content").isEmpty()) {
-                                    content = userDetail.getString("content");
+                                JSONObject contentItem = category_response.getJSONObject(0);
+                                if (!contentItem.getString("content").isEmpty()) {
+                                    content = contentItem.getString("content");
                                     show_data();
                                 } else {
 
@@ -178,14 +178,14 @@ public class ActivityOnlineContentShow extends AppCompatActivity
     }
 
     public void btnMidQ(View view) {
-        if (sBQ > 100) {
-            sBQ -= 30;
+        if (imageWidthPercent > 100) {
+            imageWidthPercent -= 30;
         }
         part_one = "<html><head>" +
                 "<meta charset=\"utf-8\" />" +
                 "<style>" +
                 "img{" +
-                "width: " + sBQ + "% !important;" +
+                "width: " + imageWidthPercent + "% !important;" +
                 "height: inherit !important}" +
                 " </style>" +
                 "</head>" +
@@ -196,12 +196,12 @@ public class ActivityOnlineContentShow extends AppCompatActivity
 
     public void btnBigQ(View view) {
 
-        sBQ += 30;
+        imageWidthPercent += 30;
         part_one = "<html><head>" +
                 "<meta charset=\"utf-8\" />" +
                 "<style>" +
                 "img{" +
-                "width: " + sBQ + "% !important;" +
+                "width: " + imageWidthPercent + "% !important;" +
                 "height: inherit !important}" +
                 "</style>" +
                 "</head>" +

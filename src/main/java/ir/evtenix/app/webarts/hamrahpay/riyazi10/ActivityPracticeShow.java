@@ -3,7 +3,7 @@
  * buttons for video, zooming images and reporting problems. onCreate reads PRACTICE_ID from the
  * intent and calls show_data, which loads the text, page and type from the old or new database.
  * show_data restores a short encrypted slice inside long content and wraps it in the HTML header
- * held in part_one. The zoom buttons change sBQ, rebuild part_one and call show_data again, so
+ * held in part_one. The zoom buttons change imageWidthPercent, rebuild part_one and call show_data again, so
  * every zoom re-reads the database. Several paths rely on G.currentActivity, which onResume points
  * at this activity.
  */
@@ -60,8 +60,8 @@ public class ActivityPracticeShow extends AppCompatActivity implements Navigatio
     Button btnLow;
     Button btnBig;
     /**
-     * HTML header placed before the practice body; its CSS forces every image to sBQ percent
-     * width, so it must be rebuilt whenever sBQ changes.
+     * HTML header placed before the practice body; its CSS forces every image to imageWidthPercent percent
+     * width, so it must be rebuilt whenever imageWidthPercent changes.
      */
     String part_one = "";
     String practice_page = "";
@@ -70,7 +70,7 @@ public class ActivityPracticeShow extends AppCompatActivity implements Navigatio
     /**
      * Image width in percent used by part_one; it starts at 100 and changes in steps of 30.
      */
-    int sBQ = 100;
+    int imageWidthPercent = 100;
     SharedPreferences sharedPreferences;
     ViewGroup lytAdvertise;
     ViewGroup lytPractice_box;
@@ -88,7 +88,7 @@ public class ActivityPracticeShow extends AppCompatActivity implements Navigatio
         super.onCreate(savedInstanceState);
         // part_one must be built before show_data runs further down, or the first page would load
         // with no image style.
-        part_one = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><style>img{width: "+sBQ+"% !important;height: inherit !important} </style><body dir=rtl> ";
+        part_one = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><style>img{width: "+imageWidthPercent+"% !important;height: inherit !important} </style><body dir=rtl> ";
         setContentView(R.layout.activity_practice_show);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -272,17 +272,17 @@ public class ActivityPracticeShow extends AppCompatActivity implements Navigatio
     public  void btnMidQ(View view){
         // Shrinking stops at 100, so from 160 two presses give 130 and then 100, and further
         // presses leave the width at 100.
-        if(sBQ > 100){
-            sBQ -= 30 ;
+        if(imageWidthPercent > 100){
+            imageWidthPercent -= 30 ;
         }
-        part_one = "<html><head><meta charset=\"utf-8\" /><style>img{width: "+sBQ+"% !important;height: inherit !important} </style></head><body dir=rtl>";
+        part_one = "<html><head><meta charset=\"utf-8\" /><style>img{width: "+imageWidthPercent+"% !important;height: inherit !important} </style></head><body dir=rtl>";
         show_data();
     }
     // -------------------------------------------------------------------------------------------------
     public  void btnBigQ(View view){
             // Enlarging has no upper bound; three presses from 100 give 190 percent.
-            sBQ += 30 ;
-        part_one = "<html><head><meta charset=\"utf-8\" /><style>img{width: "+sBQ+"% !important;height: inherit !important}</style></head><body dir=rtl>";
+            imageWidthPercent += 30 ;
+        part_one = "<html><head><meta charset=\"utf-8\" /><style>img{width: "+imageWidthPercent+"% !important;height: inherit !important}</style></head><body dir=rtl>";
         show_data();
     }
 

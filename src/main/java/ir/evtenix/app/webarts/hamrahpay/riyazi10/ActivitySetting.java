@@ -327,7 +327,7 @@ public class ActivitySetting extends AppCompatActivity implements
 
                 G.checkDbVersion();
 
-                StringRequest getTimerRequest = new StringRequest(Request.Method.POST, G.SERVER_ADDRESS_UPDATER + "counter", new Response.Listener<String>() {
+                StringRequest counterRequest = new StringRequest(Request.Method.POST, G.SERVER_ADDRESS_UPDATER + "counter", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (response != null) {
@@ -364,7 +364,7 @@ public class ActivitySetting extends AppCompatActivity implements
                         return params;
                     }
                 };
-                G.requestQueue.add(getTimerRequest);
+                G.requestQueue.add(counterRequest);
 
             }
 
@@ -376,7 +376,7 @@ public class ActivitySetting extends AppCompatActivity implements
     private void startUpdate() {
 
         updating = true;
-        StringRequest getNameRequest = new StringRequest(Request.Method.POST, G.SERVER_ADDRESS_UPDATER + "update", new Response.Listener<String>() {
+        StringRequest updateRequest = new StringRequest(Request.Method.POST, G.SERVER_ADDRESS_UPDATER + "update", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 updating = false;
@@ -463,18 +463,18 @@ public class ActivitySetting extends AppCompatActivity implements
                 return params;
             }
         };
-        G.requestQueue.add(getNameRequest);
+        G.requestQueue.add(updateRequest);
     }
 
-    private void doUpdatePart(int partId, String partName, String partNickName, int localId, int databaseVersion, int type) {
+    private void doUpdatePart(int bookId, String partName, String partNickName, int localId, int databaseVersion, int type) {
 
         databaseAccess = DatabaseAccess.getInstance(G.context);
         databaseAccess.open();
 
         if (type == 0) {
-            databaseAccess.insertPart(partId, partName, partNickName, localId);
+            databaseAccess.insertPart(bookId, partName, partNickName, localId);
         } else {
-            databaseAccess.editePart(partId, partName, partNickName, localId);
+            databaseAccess.editePart(bookId, partName, partNickName, localId);
         }
         databaseAccess.close();
 
@@ -482,7 +482,7 @@ public class ActivitySetting extends AppCompatActivity implements
     }
 
     private void doUpdatePractice(String typeName, int partId, String
-            practiceTitle, int ohdatId, int localId, int databaseVersion, int type) {
+            practiceTitle, int pageNumber, int localId, int databaseVersion, int type) {
         int theorySize = practiceTitle.length();
         // long contents are stored with a short encrypted slice in the middle
         if (theorySize > 2000) {
@@ -507,9 +507,9 @@ public class ActivitySetting extends AppCompatActivity implements
             typeName = databaseAccess.findTypePractice(typeName) + "";
         }
         if (type == 0) {
-            databaseAccess.insertPractice(practiceTitle, partId, ohdatId, Integer.parseInt(typeName), localId);
+            databaseAccess.insertPractice(practiceTitle, partId, pageNumber, Integer.parseInt(typeName), localId);
         } else {
-            databaseAccess.editePractice(practiceTitle, partId, ohdatId, Integer.parseInt(typeName), localId);
+            databaseAccess.editePractice(practiceTitle, partId, pageNumber, Integer.parseInt(typeName), localId);
         }
         databaseAccess.close();
 

@@ -152,14 +152,14 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
                         JSONArray arr = new JSONArray(response);
                         for (int i = 0; i<arr.length(); i++)
                         {
-                            JSONObject jsonBook = arr.getJSONObject(i);
+                            JSONObject jsonTeacher = arr.getJSONObject(i);
 
                             ModelTeachers teacher = new ModelTeachers(
-                                    jsonBook.getInt("teacher_id"),
-                                    jsonBook.getString("teacher_name"),
-                                    jsonBook.getString("teacher_avatar"),
-                                    jsonBook.getString("teacher_city"),
-                                    jsonBook.getString("teacher_book")
+                                    jsonTeacher.getInt("teacher_id"),
+                                    jsonTeacher.getString("teacher_name"),
+                                    jsonTeacher.getString("teacher_avatar"),
+                                    jsonTeacher.getString("teacher_city"),
+                                    jsonTeacher.getString("teacher_book")
                             );
 
                             teachers.add(teacher);
@@ -207,14 +207,14 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
                         JSONArray arr = new JSONArray(response);
                         for (int i = 0; i<arr.length(); i++)
                         {
-                            JSONObject jsonBook = arr.getJSONObject(i);
+                            JSONObject jsonTeacher = arr.getJSONObject(i);
 
                             ModelTeachers teacher = new ModelTeachers(
-                                    jsonBook.getInt("teacher_id"),
-                                    jsonBook.getString("teacher_name"),
-                                    jsonBook.getString("teacher_avatar"),
-                                    jsonBook.getString("teacher_city"),
-                                    jsonBook.getString("teacher_book")
+                                    jsonTeacher.getInt("teacher_id"),
+                                    jsonTeacher.getString("teacher_name"),
+                                    jsonTeacher.getString("teacher_avatar"),
+                                    jsonTeacher.getString("teacher_city"),
+                                    jsonTeacher.getString("teacher_book")
                             );
 
                             teachers.add(teacher);

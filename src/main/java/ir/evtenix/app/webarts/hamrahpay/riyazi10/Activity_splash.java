@@ -426,9 +426,9 @@ public class Activity_splash extends AppCompatActivity {
                 internet_dialog = new DialogInternet(Activity_splash.this);
                 internet_dialog.setCancelable(false);
                 internet_dialog.show();
-                int i1 = (int) (G.context.getResources().getDisplayMetrics().widthPixels * .9);
-                int i2 = (int) (G.context.getResources().getDisplayMetrics().heightPixels * .9);
-                internet_dialog.getWindow().setLayout(i1, i2);
+                int width = (int) (G.context.getResources().getDisplayMetrics().widthPixels * .9);
+                int height = (int) (G.context.getResources().getDisplayMetrics().heightPixels * .9);
+                internet_dialog.getWindow().setLayout(width, height);
 
             }
         }, 4000);
@@ -601,9 +601,9 @@ public class Activity_splash extends AppCompatActivity {
                 register_dialog = new DialogRegister(Activity_splash.this);
                 register_dialog.setCancelable(false);
                 register_dialog.show();
-                int i1 = (int) (G.context.getResources().getDisplayMetrics().widthPixels * .9);
-                int i2 = (int) (G.context.getResources().getDisplayMetrics().heightPixels * .9);
-                register_dialog.getWindow().setLayout(i1, i2);
+                int width = (int) (G.context.getResources().getDisplayMetrics().widthPixels * .9);
+                int height = (int) (G.context.getResources().getDisplayMetrics().heightPixels * .9);
+                register_dialog.getWindow().setLayout(width, height);
 
             }
         }, 4000);

@@ -32,19 +32,19 @@ public class AdapterAsksList extends ArrayAdapter<ModelAsk> {
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
         ModelAsk item = getItem(position);
-        ViewHolder list;
+        ViewHolder viewHolder;
 
         // Rows are recycled: the holder is built once per row view and kept in its tag. fill must
         // reset anything a previous item may have changed.
         if (convertView == null) {
             convertView = G.inflater.inflate(R.layout.adapter_list, parent, false);
-            list = new ViewHolder(convertView);
-            convertView.setTag(list);
+            viewHolder = new ViewHolder(convertView);
+            convertView.setTag(viewHolder);
         } else {
-            list = (ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        list.fill(this, item, position);
+        viewHolder.fill(this, item, position);
 
         return convertView;
     }

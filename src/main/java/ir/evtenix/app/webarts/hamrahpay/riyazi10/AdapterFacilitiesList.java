@@ -84,32 +84,32 @@ public class AdapterFacilitiesList extends ArrayAdapter<ModelList> {
             String list_url = item.getList_url();
 
 
-            int Drawable;
+            int iconRes;
             // Ids 0 to 6 have fixed icons, and every other id falls back to ic_old.
             switch (toolsID){
                 case 0:
-                    Drawable = (R.drawable.icon_05_min);
+                    iconRes = R.drawable.icon_05_min;
                     break;
                 case 1:
-                    Drawable = (R.drawable.icon_06_min);
+                    iconRes = R.drawable.icon_06_min;
                     break;
                 case 2:
-                    Drawable = (R.drawable.icon_03_min);
+                    iconRes = R.drawable.icon_03_min;
                     break;
                 case 3:
-                    Drawable = (R.drawable.icon_07_min);
+                    iconRes = R.drawable.icon_07_min;
                     break;
                 case 4:
-                    Drawable = (R.drawable.icon_02_min);
+                    iconRes = R.drawable.icon_02_min;
                     break;
                 case 5:
-                    Drawable = (R.drawable.icon_04_min);
+                    iconRes = R.drawable.icon_04_min;
                     break;
                 case 6:
-                    Drawable = (R.drawable.icon_10_min);
+                    iconRes = R.drawable.icon_10_min;
                     break;
                 default:
-                    Drawable = (R.drawable.ic_old);
+                    iconRes = R.drawable.ic_old;
             }
 
             // Rows with list_page 1 take their icon from list_url, and the id-based icon is
@@ -131,7 +131,7 @@ public class AdapterFacilitiesList extends ArrayAdapter<ModelList> {
             }else {
 
                 Picasso.with(G.currentActivity)
-                            .load(Drawable)
+                            .load(iconRes)
                             .into(imgFacilitieAdapterList);
 
             }
@@ -144,10 +144,10 @@ public class AdapterFacilitiesList extends ArrayAdapter<ModelList> {
             // Sizes are given in sp. applyDimension turns them into pixels using the display's
             // font scale, e.g. 8 sp at scaledDensity 2.0 is 16 px. AbsoluteSizeSpan with a plain
             // int takes pixels.
-            float sp_Big = (float) 10;
-            float sp_Small = (float) 8;
+            float sp_Big = 10f;
+            float sp_Small = 8f;
 
-            float dp_Small =
+            float px_Small =
                     TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_SP, sp_Small, G.context.getResources().getDisplayMetrics());
 
@@ -167,15 +167,15 @@ public class AdapterFacilitiesList extends ArrayAdapter<ModelList> {
                 int prefixLength = MyCounterString.length();
                 MyCounterString = MyCounterString + G.toPersianDigits(String.valueOf(list_Count));
 
-                int dp_Big =
+                int px_Big =
                         (int) TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_SP, sp_Big, G.context.getResources().getDisplayMetrics());
 
                 SpannableString ss = new SpannableString(MyCounterString);
 
-                ss.setSpan(new AbsoluteSizeSpan((int) dp_Small), 0, prefixLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new AbsoluteSizeSpan((int) px_Small), 0, prefixLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ss.setSpan(new StyleSpan(Typeface.BOLD), prefixLength, MyCounterString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new AbsoluteSizeSpan(dp_Big), prefixLength, MyCounterString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new AbsoluteSizeSpan(px_Big), prefixLength, MyCounterString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
                 txtMyCounter.setText(ss);
@@ -187,7 +187,7 @@ public class AdapterFacilitiesList extends ArrayAdapter<ModelList> {
 
                 // The end index 15 equals the length of this literal. It has to change with the
                 // text, or setSpan throws when end exceeds the length.
-                ss.setSpan(new AbsoluteSizeSpan((int) dp_Small), 0, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new AbsoluteSizeSpan((int) px_Small), 0, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 txtMyCounter.setText(ss);
             }else {
@@ -196,7 +196,7 @@ public class AdapterFacilitiesList extends ArrayAdapter<ModelList> {
                 SpannableString ss = new SpannableString(MyCounterString);
 
                 // Same rule as above: 13 equals the length of this literal.
-                ss.setSpan(new AbsoluteSizeSpan((int) dp_Small), 0, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new AbsoluteSizeSpan((int) px_Small), 0, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 txtMyCounter.setText(ss);
 

@@ -75,15 +75,15 @@ public class DatabaseAccess {
      */
     public int findTypePractice(String name){
        	Cursor cursor = database.rawQuery("SELECT _id FROM type_practice WHERE name like ?", new String[]{"%" + name + "%"});
-        int model = 0;
-        // Each matching row overwrites model, so with several matches the id of the last row the
+        int typeId = 0;
+        // Each matching row overwrites typeId, so with several matches the id of the last row the
         // cursor yields wins; no ORDER BY fixes that order.
         while (cursor.moveToNext()) {
-           model = cursor.getInt(cursor.getColumnIndex("_id"));
+           typeId = cursor.getInt(cursor.getColumnIndex("_id"));
         }
        // A result of 0 means nothing matched, so the name is inserted as a new type; the cursor is
        // closed on both paths before returning.
-       if(model == 0) {cursor.close(); return findTypePractice_addItem_child(name);} else {cursor.close(); return model;}
+       if(typeId == 0) {cursor.close(); return findTypePractice_addItem_child(name);} else {cursor.close(); return typeId;}
 
        }
 
@@ -549,13 +549,13 @@ public class DatabaseAccess {
      * Returns the practice text, or "" when no row has this id.
      */
     public String getPractice(int practiceId) {
-        String type ="";
+        String practice ="";
         Cursor cursor = database.rawQuery("SELECT practice FROM practice WHERE _id = "+practiceId, null);
         while (cursor.moveToNext()) {
-            type= cursor.getString(cursor.getColumnIndex("practice"));
+            practice= cursor.getString(cursor.getColumnIndex("practice"));
         }
         cursor.close();
-        return type;
+        return practice;
     }
     /**
      * The page number comes back as a string; "" means no such practice.

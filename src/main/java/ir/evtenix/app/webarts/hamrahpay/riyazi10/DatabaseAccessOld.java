@@ -54,12 +54,12 @@ public class DatabaseAccessOld {
 		G.ads.size();
 		while (cursor.moveToNext()) {
 			// Book rows carry "" as the fourth argument. Only ad entries below carry a URL there.
-			ModelBooks chapter = new ModelBooks
+			ModelBooks book = new ModelBooks
 					(cursor.getInt(cursor.getColumnIndex("_id")),
 							cursor.getString(cursor.getColumnIndex("name")),
 							cursor.getString(cursor.getColumnIndex("image_url")),
 							"");
-			ActivityBookList.TEMPbooks.add(chapter);
+			ActivityBookList.TEMPbooks.add(book);
 
 		}
 		cursor.close();
@@ -71,20 +71,20 @@ public class DatabaseAccessOld {
 			// and 2 ads the order is book0, ad0, book1, book2, ad1, book3. An ad never comes after
 			// the last book, and no books means no ads.
 			if (rowCount % 2 == 0 && G.ads.size() > adsCount) {
-				ModelBooks chapter2 = new ModelBooks
+				ModelBooks ad = new ModelBooks
 						(G.ads.get(adsCount).getBook_id(),
 								G.ads.get(adsCount).getBook_name(),
 								G.ads.get(adsCount).getBook_image(),
 								G.ads.get(adsCount).getBook_Url());
-				ActivityBookList.books.add(chapter2);
+				ActivityBookList.books.add(ad);
 				adsCount++;
 			}
-			ModelBooks chapter = new ModelBooks
+			ModelBooks book = new ModelBooks
 					(ActivityBookList.TEMPbooks.get(i).getBook_id(),
 							ActivityBookList.TEMPbooks.get(i).getBook_name(),
 							ActivityBookList.TEMPbooks.get(i).getBook_image(),
 								"");
-			ActivityBookList.books.add(chapter);
+			ActivityBookList.books.add(book);
 			rowCount++;
 		}
 	}

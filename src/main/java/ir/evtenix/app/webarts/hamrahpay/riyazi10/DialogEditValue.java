@@ -50,7 +50,7 @@ public class DialogEditValue extends Dialog {
                 databaseAccess.editCurriculum(id, text);
                 databaseAccess.close();
                 if (c instanceof ActivityEditCurr)
-                    ActivityEditCurr.onCreatedView();
+                    ActivityEditCurr.refreshList();
                 else if (ActivityBookList.Dialog_Curriculum != null)
                     ActivityBookList.Dialog_Curriculum.fill();
                 dismiss();

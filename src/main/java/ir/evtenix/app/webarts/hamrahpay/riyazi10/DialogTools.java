@@ -82,18 +82,18 @@ public class DialogTools extends Dialog implements View.OnClickListener {
             // another six entries.
             tools.clear();
             // List ids 0..5 run in the same order as the adds.
-            ModelList modeling = new ModelList(0, "محاسبات هندسی", 0, "icon_11_min");
-            tools.add(modeling);
-            modeling = new ModelList(1, "کانال تلگرام", 0, "popup_telegram_logo");
-            tools.add(modeling);
-            modeling = new ModelList(2, "کانال بله", 0, "popup_bale_logo");
-            tools.add(modeling);
-            modeling = new ModelList(3, "ارسال به دوستان", 0, "ic_tools_share");
-            tools.add(modeling);
-            modeling = new ModelList(4, "پشتیبانی برنامه", 0, "ic_tools_support");
-            tools.add(modeling);
-            modeling = new ModelList(5, "راهنمای استفاده", 0, "ic_tools_guid");
-            tools.add(modeling);
+            ModelList item = new ModelList(0, "محاسبات هندسی", 0, "icon_11_min");
+            tools.add(item);
+            item = new ModelList(1, "کانال تلگرام", 0, "popup_telegram_logo");
+            tools.add(item);
+            item = new ModelList(2, "کانال بله", 0, "popup_bale_logo");
+            tools.add(item);
+            item = new ModelList(3, "ارسال به دوستان", 0, "ic_tools_share");
+            tools.add(item);
+            item = new ModelList(4, "پشتیبانی برنامه", 0, "ic_tools_support");
+            tools.add(item);
+            item = new ModelList(5, "راهنمای استفاده", 0, "ic_tools_guid");
+            tools.add(item);
 
 
             listViewAdapter = new AdapterToolsList(tools);
@@ -105,18 +105,18 @@ public class DialogTools extends Dialog implements View.OnClickListener {
             // Ids here must stay in step with applyRemoteFacilitiesCounts and
             // markRemoteFacilitiesNeedInternet: 0 and 1 are counted locally, 2..5 come from the
             // counts API.
-            ModelList modeling = new ModelList(0, "گام به گام", 0, "");
-            facilities.add(modeling);
-            modeling = new ModelList(1, "متن کتاب", 0, "");
-            facilities.add(modeling);
-            modeling = new ModelList(2, "نمونه سوال", 0, "");
-            facilities.add(modeling);
-            modeling = new ModelList(3, "جزوه", 0, "");
-            facilities.add(modeling);
-            modeling = new ModelList(4, "ویدئو آموزشی", 0, "");
-            facilities.add(modeling);
-            modeling = new ModelList(5, "پرسش و پاسخ", 0, "");
-            facilities.add(modeling);
+            ModelList item = new ModelList(0, "گام به گام", 0, "");
+            facilities.add(item);
+            item = new ModelList(1, "متن کتاب", 0, "");
+            facilities.add(item);
+            item = new ModelList(2, "نمونه سوال", 0, "");
+            facilities.add(item);
+            item = new ModelList(3, "جزوه", 0, "");
+            facilities.add(item);
+            item = new ModelList(4, "ویدئو آموزشی", 0, "");
+            facilities.add(item);
+            item = new ModelList(5, "پرسش و پاسخ", 0, "");
+            facilities.add(item);
 
             listViewAdapter = new AdapterFacilitiesList(facilities);
             // Entries are passed by position, so index 0 must stay the step-by-step entry and
@@ -170,27 +170,27 @@ public class DialogTools extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Fills list0 with the practice count from the old or the new database, chosen by
-     * G.old_active. list1 is set first, so it keeps its value of 1 even if the database call
-     * throws. Any exception is only printed, and list0 keeps its earlier count.
+     * Fills stepByStepItem with the practice count from the old or the new database, chosen by
+     * G.old_active. bookTextItem is set first, so it keeps its value of 1 even if the database call
+     * throws. Any exception is only printed, and stepByStepItem keeps its earlier count.
      */
-    private void loadLocalFacilitiesCounts(ModelList list0, ModelList list1) {
+    private void loadLocalFacilitiesCounts(ModelList stepByStepItem, ModelList bookTextItem) {
         try {
             // The book text entry always has content
-            list1.setListCount(1);
+            bookTextItem.setListCount(1);
 
             // Load practice count from local DB
             if (G.old_active) {
                 DatabaseAccessOld databaseAccessOld = DatabaseAccessOld.getInstance(G.context);
                 databaseAccessOld.open();
-                int row = databaseAccessOld.getPracticeCountForBook(G.book_id);
-                list0.setListCount(row);
+                int practiceCount = databaseAccessOld.getPracticeCountForBook(G.book_id);
+                stepByStepItem.setListCount(practiceCount);
                 databaseAccessOld.close();
             } else {
                 DatabaseAccess databaseAccess = DatabaseAccess.getInstance(G.context);
                 databaseAccess.open();
-                int row = databaseAccess.getPracticeCountForBook(G.book_id);
-                list0.setListCount(row);
+                int practiceCount = databaseAccess.getPracticeCountForBook(G.book_id);
+                stepByStepItem.setListCount(practiceCount);
                 databaseAccess.close();
             }
         } catch (Exception e) {

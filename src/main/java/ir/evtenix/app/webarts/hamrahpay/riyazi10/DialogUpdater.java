@@ -18,7 +18,7 @@ import android.widget.ImageView;
  */
 public class DialogUpdater extends Dialog implements View.OnClickListener {
     public Activity c;
-    Button btnReInternet;
+    Button btnUpdate;
     ViewGroup lytBtnBox;
     Animation myAnim;
     ImageView imgLayout;
@@ -40,8 +40,8 @@ public class DialogUpdater extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_update);
         myAnim = AnimationUtils.loadAnimation(G.context, R.anim.translate);
         lytBtnBox = findViewById(R.id.lytBtnBox);
-        btnReInternet = findViewById(R.id.btnUpdate);
-        btnReInternet.setOnClickListener(new View.OnClickListener() {
+        btnUpdate = findViewById(R.id.btnUpdate);
+        btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lytBtnBox.startAnimation(myAnim);

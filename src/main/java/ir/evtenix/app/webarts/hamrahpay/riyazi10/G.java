@@ -973,9 +973,8 @@ public class G extends Application {
     }
 
     public static void setBook_id(int id) {
-        int data = id;
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("temp_book_id", data);
+        editor.putInt("temp_book_id", id);
         editor.commit();
     }
 
@@ -1069,9 +1068,9 @@ public class G extends Application {
 
 
     public static void goShopWithNotifOff() {
-        Intent goToOld = new Intent(G.currentActivity, ActivityProduct.class);
-        goToOld.putExtra("NOTIFY_WITH_OFF_MESSAGE", "YES");
-        G.currentActivity.startActivity(goToOld);
+        Intent intent = new Intent(G.currentActivity, ActivityProduct.class);
+        intent.putExtra("NOTIFY_WITH_OFF_MESSAGE", "YES");
+        G.currentActivity.startActivity(intent);
     }
 
     public static int temp_is_buy = 0;

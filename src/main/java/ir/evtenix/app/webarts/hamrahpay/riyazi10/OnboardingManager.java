@@ -336,12 +336,11 @@ public class OnboardingManager {
         String  btnLabel = isLast ? "شروع کنید" : "بعدی";
         String  tagFree  = intro.free ? "رایگان" : "غیر رایگان";
         int     tagColor = intro.free ? TAG_COLOR_FREE : TAG_COLOR_PAID;
-        final View finalTarget = target;
 
         // Attached to the dialog's content view, so the spotlight draws over the dialog window.
         final SpotlightView spotlight = SpotlightView.on(
                 (ViewGroup) dialog.getWindow().findViewById(android.R.id.content),
-                finalTarget);
+                target);
         if (spotlight == null) return;
 
         activeSpotlight = spotlight;

@@ -345,8 +345,8 @@ public class SpotlightView extends View {
             float tx = cx - tagW / 2f;
             if (tx < panelRect.left + dp(20)) tx = panelRect.left + dp(20);
             if (tx + tagW > panelRect.right - dp(20)) tx = panelRect.right - dp(20) - tagW;
-            float ty2 = panelRect.top + dp(14);
-            tagRect.set(tx, ty2, tx + tagW, ty2 + th);
+            float tagTop = panelRect.top + dp(14);
+            tagRect.set(tx, tagTop, tx + tagW, tagTop + th);
         }
 
         // Centered under the spotlight but kept 20dp inside the panel; the tag uses the same rule.

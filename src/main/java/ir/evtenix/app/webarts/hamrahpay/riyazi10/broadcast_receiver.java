@@ -20,15 +20,15 @@ public class broadcast_receiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-            Intent intent1 = new Intent(context, Activity_splash.class);
+            Intent splashIntent = new Intent(context, Activity_splash.class);
             // CLEAR_TOP brings an existing Activity_splash forward and clears the activities above
             // it, instead of stacking another copy.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.n_bell);
+            Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.n_bell);
 
             // build notification
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, splashIntent, PendingIntent.FLAG_IMMUTABLE);
             // Auto-cancel is off, so tapping opens the app but leaves the notification showing.
             // Android 12 and later require an explicit mutability flag on the PendingIntent.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Notification")
@@ -40,7 +40,7 @@ public class broadcast_receiver extends BroadcastReceiver {
 
 
 
-                    .setLargeIcon(bitmap2)
+                    .setLargeIcon(largeIcon)
 
                     ;
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);

@@ -28,14 +28,14 @@ public class broadcast_receiver_buy extends BroadcastReceiver {
 
 
         // Notification Intent
-            Intent intent1 = new Intent(context, Activity_splash.class);
-            intent1.putExtra("NOTIFY_WITH_OFF_MESSAGE", true);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent splashIntent = new Intent(context, Activity_splash.class);
+            splashIntent.putExtra("NOTIFY_WITH_OFF_MESSAGE", true);
+            splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.buy_icon);
+            Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.buy_icon);
 
             // build notification
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent1, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, splashIntent, PendingIntent.FLAG_IMMUTABLE);
             // Tapping the body and the action button both fire the same PendingIntent. Auto-cancel
             // dismisses the notification on tap.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NotificationOff")
@@ -44,7 +44,7 @@ public class broadcast_receiver_buy extends BroadcastReceiver {
                     .setContentTitle("تخفیف ۲۵٪ همیاربوک")
                     .setContentText("فرصت ویژه ، فقط تا ۲۴ ساعت آینده ! فقط برای تو !")
                     .setAutoCancel(true)
-                    .setLargeIcon(bitmap2)
+                    .setLargeIcon(largeIcon)
                     .addAction(R.drawable.back_icon, "برای خرید، بزن رو این پیام", pendingIntent)
 
                     ;

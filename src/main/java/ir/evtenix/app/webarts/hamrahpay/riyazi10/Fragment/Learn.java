@@ -89,11 +89,11 @@ public class Learn extends Fragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 int threshold = 1;
 
-                if (absListView.getLastVisiblePosition() == i2 - threshold) {
+                if (absListView.getLastVisiblePosition() == totalItemCount - threshold) {
                     if (lstQuestion.getCount() >= 10) {
 
                         if (!isLoading) {
