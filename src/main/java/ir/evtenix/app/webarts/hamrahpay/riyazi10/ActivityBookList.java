@@ -199,7 +199,7 @@ public class ActivityBookList extends AppCompatActivity implements NavigationVie
             open_know_you_have_old_buy();
         }
         //Notification PopUp Process
-        if (Build.VERSION.SDK_INT >= 33 && !post_notification) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !post_notification) {
             requestPermisition();
         }
 

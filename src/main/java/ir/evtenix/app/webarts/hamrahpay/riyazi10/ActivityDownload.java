@@ -41,7 +41,7 @@ public class ActivityDownload extends AppCompatActivity {
             if (c != null) c.close();
             if (!done) {
                 Toast.makeText(ActivityDownload.this, "Download failed!", Toast.LENGTH_LONG).show();
-            } else if (android.os.Build.VERSION.SDK_INT < 29) {
+            } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                 if (LOCATION.equals("book"))
                     G.goPDF(G.DB_BOOK + "/" + NAME + ".pdf");
 
@@ -87,7 +87,7 @@ public class ActivityDownload extends AppCompatActivity {
                 NAME = tempName.replace(' ', '_');
                 Uri uri = Uri.parse(URL);
                 // Scoped storage from API 29 on only allows the public Downloads directory
-                if (android.os.Build.VERSION.SDK_INT < 29) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                     _path = "evtenix/" + LOCATION;
                 } else {
                     _path = Environment.DIRECTORY_DOWNLOADS;

@@ -1,6 +1,7 @@
 package ir.evtenix.app.webarts.hamrahpay.riyazi10;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class ActivityEditCurr extends AppCompatActivity {
             for (int i = 0; i < tabChildsCount; i++) {
                 View tabViewChild = vgTab.getChildAt(i);
                 if (tabViewChild instanceof TextView) {
-                    ((TextView) tabViewChild).setTypeface(G.iranSansXMedium, 0);
+                    ((TextView) tabViewChild).setTypeface(G.iranSansXMedium, Typeface.NORMAL);
                 }
             }
         }

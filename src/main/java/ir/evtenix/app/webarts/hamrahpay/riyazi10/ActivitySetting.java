@@ -672,7 +672,7 @@ public class ActivitySetting extends AppCompatActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             String no = this.getString(R.string.no);
             String yes = this.getString(R.string.yes);
             Toast.makeText(this, this.getString(R.string.name_1402, hasPhonePermission() ? yes : no), Toast.LENGTH_LONG).show();

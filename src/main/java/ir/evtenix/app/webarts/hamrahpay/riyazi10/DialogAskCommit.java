@@ -100,7 +100,7 @@ public class DialogAskCommit extends Dialog implements
 					Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 					intent.addCategory(Intent.CATEGORY_OPENABLE);
 					intent.setType("image/*");
-					G.currentActivity.startActivityForResult(intent, 1);
+					G.currentActivity.startActivityForResult(intent, ActivityList.PICK_IMAGE_REQUEST);
 				}
 			});
 			txtTitle.setText("ارسال سوال");
@@ -118,7 +118,7 @@ public class DialogAskCommit extends Dialog implements
 					Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 					intent.addCategory(Intent.CATEGORY_OPENABLE);
 					intent.setType("image/*");
-					G.currentActivity.startActivityForResult(intent, 1);
+					G.currentActivity.startActivityForResult(intent, ActivityList.PICK_IMAGE_REQUEST);
 				}
 			});
 			txtTitle.setText("ارسال پاسخ");
