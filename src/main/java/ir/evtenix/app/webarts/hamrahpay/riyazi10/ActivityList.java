@@ -373,7 +373,7 @@ public class ActivityList extends AppCompatActivity
         handler.postDelayed(new Runnable() {
             public void run() {
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, final_URL,
-                        new com.android.volley.Response.Listener<String>() {
+                        new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 if (!response.isEmpty()) {
@@ -417,7 +417,7 @@ public class ActivityList extends AppCompatActivity
                                 isLoading = false;
                                 prgLoader.setVisibility(View.GONE);
                             }
-                        }, new com.android.volley.Response.ErrorListener() {
+                        }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         paged = paged - 1; // the same page is asked again on the next scroll

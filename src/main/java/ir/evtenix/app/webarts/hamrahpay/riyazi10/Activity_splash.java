@@ -181,7 +181,7 @@ public class Activity_splash extends AppCompatActivity {
     }
 
     private void pre_install() {
-        model_name = android.os.Build.MODEL;
+        model_name = Build.MODEL;
         try {
             // If the lookup fails, model_version keeps its previous value, "" on a first launch,
             // and that value is sent with the install request.
@@ -254,7 +254,7 @@ public class Activity_splash extends AppCompatActivity {
     private void notification_channel() {
 
         // Create notificationChannel
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("Notification", "همیاربوک", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("برنامه همیاربوک");
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
@@ -262,7 +262,7 @@ public class Activity_splash extends AppCompatActivity {
         }
 
         // Create notificationChannel2
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel2 = new NotificationChannel("NotificationOff", "همیاربوک", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel2.setDescription("تخفیف های همیاربوک");
             NotificationManager notificationManager = getSystemService(NotificationManager.class);

@@ -32,7 +32,7 @@ import java.util.Map;
  * other value is sent as "parent", and isReplay must not be null.
  */
 public class DialogAskCommit extends Dialog implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	public Activity c;
 	EditText edtTitle, edtContent;

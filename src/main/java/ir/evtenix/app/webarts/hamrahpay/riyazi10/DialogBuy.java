@@ -19,7 +19,7 @@ import android.widget.TextView;
  * the practice wording and the lesson wording.
  */
 public class DialogBuy extends Dialog implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	public Activity c;
 	TextView txtBuyName, txtBuyText, txtNameapp;

@@ -32,7 +32,7 @@ public class DownloadProgressDialog extends Dialog {
      * button and dismiss() set it to true.
      */
     private AtomicBoolean cancelled;
-    private DownloadProgressDialog.OnDownloadResultListener resultListener;
+    private OnDownloadResultListener resultListener;
     /**
      * Makes sure a failure reaches the listener once, even if the helper reports more than one.
      */
@@ -93,7 +93,7 @@ public class DownloadProgressDialog extends Dialog {
      * The download starts in onCreate, and an existing file is reported there at once. The
      * listener must therefore be set before show(), or that result is lost.
      */
-    public void setResultListener(DownloadProgressDialog.OnDownloadResultListener listener) {
+    public void setResultListener(OnDownloadResultListener listener) {
         this.resultListener = listener;
     }
 

@@ -616,8 +616,8 @@ public class FileDownloadHelper {
      * کپی فایل - وقتی renameTo ناموفق باشد
      */
     private static void copyFile(File source, File dest) throws Exception {
-        java.io.InputStream in = new java.io.FileInputStream(source);
-        java.io.FileOutputStream out = new java.io.FileOutputStream(dest);
+        InputStream in = new FileInputStream(source);
+        FileOutputStream out = new FileOutputStream(dest);
 
         byte[] buffer = new byte[BUFFER_SIZE];
         int read;

@@ -81,7 +81,7 @@ public class Book extends Fragment {
 
     private void updateButtonText() {
         // Use the helper method to check for existing files
-        java.io.File existingFile = FileDownloadHelper.findExistingBookFile("" + G.book_id);
+        File existingFile = FileDownloadHelper.findExistingBookFile("" + G.book_id);
 
         if (existingFile != null) {
             // File exists, show "مشاهده متن کتاب درسی"
@@ -99,7 +99,7 @@ public class Book extends Fragment {
 
     public void startBook() {
         // Use the helper method to check for existing files
-        java.io.File existingFile = FileDownloadHelper.findExistingBookFile("" + G.book_id);
+        File existingFile = FileDownloadHelper.findExistingBookFile("" + G.book_id);
 
         if (existingFile != null && existingFile.exists()) {
             // File exists, open PDF viewer
