@@ -391,7 +391,6 @@ public class ActivityPracticeShow extends AppCompatActivity implements Navigatio
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

@@ -70,7 +70,7 @@ public class ActivityProduct extends AppCompatActivity
 
     ListView lstComment;
     static ViewGroup lytLoader, lytVerify, lytproductcontent;
-    public static ArrayList<ModelComment> comments = new ArrayList();
+    public static ArrayList<ModelComment> comments = new ArrayList<>();
     public static int critical = 0;
     static int cnt_comment = 0;
     ArrayAdapter<ModelComment> listViewAdapter;
@@ -80,7 +80,6 @@ public class ActivityProduct extends AppCompatActivity
     Animation fadein, fadeout;
     ImageView logooverflow, logolow;
     ProgressBar prgLoader, prgComment;
-    DialogMessage DialogMessage_12;
     TextView txtProductDes, txtProductName, txtProductPrice, txtProductOffBoxText, txtProductOffBoxTextHours, txtProductOffRibbonText, txtOffPrice, txtPerDayPrice, txtBasePriceStrike, txtNewPrice, txtCountdownDays, txtCountdownHours, txtCountdownMinutes;
     ViewGroup lytOfflineBroke, lytTimeroff, lytProductOffBox, lytnoOff;
     Boolean btnPressed = false;

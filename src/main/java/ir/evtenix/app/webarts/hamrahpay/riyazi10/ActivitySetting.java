@@ -336,8 +336,7 @@ public class ActivitySetting extends AppCompatActivity implements
                                 obj = new JSONObject(response);
                                 if (obj.getString("STATUS").toString().equals("1")) {
 
-                                    int needUpdate = obj.getInt("VALUE");
-                                    G.needUpdate = needUpdate;
+                                    G.needUpdate = obj.getInt("VALUE");
                                     _counter = 1;
                                     startTimer();
 

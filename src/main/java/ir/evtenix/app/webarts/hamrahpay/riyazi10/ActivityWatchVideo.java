@@ -64,7 +64,7 @@ public class ActivityWatchVideo extends AppCompatActivity {
                                 "<link rel=\"stylesheet\" href=\"style.css\">" +
                                 "</head>" +
                                 "<body dir=rtl>" +
-                                "" + video + "" +
+                                video +
                                 "</body>" +
                                 "</html>";
 

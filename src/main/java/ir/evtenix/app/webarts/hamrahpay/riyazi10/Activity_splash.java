@@ -134,10 +134,9 @@ public class Activity_splash extends AppCompatActivity {
         // extras is read later by go_book_list. A push with type "discount" sets G.mustGoShop. The
         // "" default makes a missing type compare unequal.
         extras = getIntent().getExtras();
-        Bundle dirPushType = getIntent().getExtras();
-        if (dirPushType != null) {
-            if (dirPushType.containsKey("type")) {
-                if (Objects.equals(dirPushType.getString("type", ""), "discount"))
+        if (extras != null) {
+            if (extras.containsKey("type")) {
+                if (Objects.equals(extras.getString("type", ""), "discount"))
                     G.mustGoShop = true;
             }
         }

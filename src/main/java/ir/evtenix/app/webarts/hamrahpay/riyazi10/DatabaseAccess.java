@@ -17,7 +17,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Objects;
 
 /**
  * Only one instance exists; it is reached through getInstance, and one handle is shared by every
@@ -289,7 +288,7 @@ public class DatabaseAccess {
         ActivityBookList.story.clear();
         // The time window applies only to the highlight named exactly "story", and only once
         // G.unixTime is known; otherwise every story of the highlight qualifies.
-        if("story".equals(getNameThisHighlite(highlite_id)) && !Objects.equals(G.unixTime, 0))
+        if("story".equals(getNameThisHighlite(highlite_id)) && G.unixTime != 0)
         {
             // only stories from the last ten days
             int CalUnix = G.unixTime  - 864000;
@@ -446,7 +445,6 @@ public class DatabaseAccess {
         ActivityBookList.books.clear();
         ActivityBookList.TEMPbooks.clear();
         Cursor cursor = database.rawQuery("SELECT _id,name,image_url FROM book",null);
-        G.ads.size();
         while (cursor.moveToNext()) {
             ModelBooks model = new ModelBooks(
                     cursor.getInt(cursor.getColumnIndex("_id")),

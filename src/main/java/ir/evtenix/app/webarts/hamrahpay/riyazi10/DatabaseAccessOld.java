@@ -51,7 +51,6 @@ public class DatabaseAccessOld {
 		ActivityBookList.books.clear();
 		ActivityBookList.TEMPbooks.clear();
 		Cursor cursor = database.rawQuery("SELECT _id,name,image_url FROM book", null);
-		G.ads.size();
 		while (cursor.moveToNext()) {
 			// Book rows carry "" as the fourth argument. Only ad entries below carry a URL there.
 			ModelBooks book = new ModelBooks

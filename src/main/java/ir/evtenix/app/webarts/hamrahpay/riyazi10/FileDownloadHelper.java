@@ -258,7 +258,6 @@ public class FileDownloadHelper {
      */
     public static AtomicBoolean downloadDatabase(String PrimaryURL, String FallbackURL, String fileName, DownloadCallback callback) {
         AtomicBoolean cancelled = new AtomicBoolean(false);
-        String url = PrimaryURL;
         mainHandler.post(callback::onDownloadStart);
         File destinationPath = new File(G.DB_PATH);
         if (!destinationPath.exists()) {
@@ -279,7 +278,7 @@ public class FileDownloadHelper {
 
         executor.execute(() -> {
             try {
-                performDownloadDatabase(url, dbFile, callback, cancelled);
+                performDownloadDatabase(PrimaryURL, dbFile, callback, cancelled);
                 if (!cancelled.get()) {
                     mainHandler.post(() -> callback.onDownloadComplete(dbFile));
                 }
@@ -425,7 +424,6 @@ public class FileDownloadHelper {
      */
     public static AtomicBoolean downloadBook(String PrimaryURL, String fileName, String FallbackURL, DownloadCallback callback) {
         AtomicBoolean cancelled = new AtomicBoolean(false);
-        String url = PrimaryURL;
         mainHandler.post(callback::onDownloadStart);
 
         String sanitizedName = sanitizeFileName(fileName);
@@ -435,7 +433,7 @@ public class FileDownloadHelper {
 
         executor.execute(() -> {
             try {
-                performDownload(url, file, callback, cancelled);
+                performDownload(PrimaryURL, file, callback, cancelled);
                 if (!cancelled.get()) {
                     mainHandler.post(() -> callback.onDownloadComplete(file));
                 }
@@ -471,7 +469,6 @@ public class FileDownloadHelper {
      * @return AtomicBoolean برای لغو دانلود
      */
     public static AtomicBoolean download(String PrimaryURL, String fileName, String FallbackURL, DownloadCallback callback) {
-        String url = PrimaryURL;
         AtomicBoolean cancelled = new AtomicBoolean(false);
         mainHandler.post(callback::onDownloadStart);
 
@@ -483,7 +480,7 @@ public class FileDownloadHelper {
 
         executor.execute(() -> {
             try {
-                performDownload(url, file, callback, cancelled);
+                performDownload(PrimaryURL, file, callback, cancelled);
                 if (!cancelled.get()) {
                     mainHandler.post(() -> callback.onDownloadComplete(file));
                 }
