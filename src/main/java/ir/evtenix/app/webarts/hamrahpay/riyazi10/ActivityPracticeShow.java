@@ -3,9 +3,9 @@
  * buttons for video, zooming images and reporting problems. onCreate reads PRACTICE_ID from the
  * intent and calls show_data, which loads the text, page and type from the old or new database.
  * show_data restores a short encrypted slice inside long content and wraps it in the HTML header
- * held in part_one. The zoom buttons change imageWidthPercent, rebuild part_one and call show_data again, so
- * every zoom re-reads the database. Several paths rely on G.currentActivity, which onResume points
- * at this activity.
+ * held in part_one. The zoom buttons change imageWidthPercent, rebuild part_one and call
+ * show_data again, so every zoom re-reads the database. Several paths rely on G.currentActivity,
+ * which onResume points at this activity.
  */
 package ir.evtenix.app.webarts.hamrahpay.riyazi10;
 
@@ -60,8 +60,8 @@ public class ActivityPracticeShow extends AppCompatActivity implements Navigatio
     Button btnLow;
     Button btnBig;
     /**
-     * HTML header placed before the practice body; its CSS forces every image to imageWidthPercent percent
-     * width, so it must be rebuilt whenever imageWidthPercent changes.
+     * HTML header placed before the practice body; its CSS forces every image to
+     * imageWidthPercent percent width, so it must be rebuilt whenever imageWidthPercent changes.
      */
     String part_one = "";
     String practice_page = "";
